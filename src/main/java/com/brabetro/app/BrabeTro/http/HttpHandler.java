@@ -1,0 +1,38 @@
+package com.brabetro.app.BrabeTro.http;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+/**
+ * Subclasses supply the request and receive onInit before it runs and onResponse with its result.
+ */
+public abstract class HttpHandler {
+
+	/**
+	 * Este metodo es utilizado para controlar la operacion antes de ser
+	 * ejecutada
+	 */
+	public abstract void onInit();
+
+	/**
+	 * Este metodo es utilizado para manipular el resultado de la operacion
+	 * 
+	 * @param response
+	 *            Contiene el resultado de la operacion
+	 */
+	public abstract void onResponse(String response);
+
+	/**
+	 * @return Contiene el metodo de conexion (GET/POST), la URL del servidor y
+	 *         los parametros en caso de ser POST
+	 */
+	public abstract HttpUriRequest getHttpRequestMethod();
+
+	/**
+	 * Metodo invocado para ejecutar una operacion HTTP mediante
+	 * AsyncHttpTask.
+	 */
+	public void execute() {
+		// An AsyncTask runs only once, so each call creates a new task.
+		new AsyncHttpTask(this).execute();
+	}
+}
