@@ -173,6 +173,6 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
 		ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo taskInfo = manager.getRunningTasks(Integer.MAX_VALUE).get(0);
 		ComponentName componentInfo = taskInfo.topActivity;
-		return componentInfo.getPackageName().equals(rootActivity);
+		return componentInfo.getClassName().endsWith("." + rootActivity);
 	}
 }
