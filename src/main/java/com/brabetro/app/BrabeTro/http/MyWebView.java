@@ -24,6 +24,7 @@ public class MyWebView extends WebView {
 	private ActionMode.Callback mSelectAtionModeCallback;
 	private WebViewClient mWebViewClient;
 	private WebChromeClient mWebChromeClient;
+	private GestureDetector mGestureDetector = new GestureDetector(getContext(), new CustomGestureListener());
 
 	public MyWebView(Context context) {
 		super(context);
@@ -117,6 +118,11 @@ public class MyWebView extends WebView {
 		}
 	}
 
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+	}
 
 	// Guarda el callback de seleccion del WebView para notificarle el cierre
 	// y usa en su lugar el menu propio
