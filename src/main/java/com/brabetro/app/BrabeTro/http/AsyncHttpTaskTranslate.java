@@ -37,8 +37,7 @@ public class AsyncHttpTaskTranslate extends AsyncTask<String, Void, String>{
 		
 		String json = httpRequest.connect2();
 		
-		// Every listed key must appear in the response, each after the previous one. Otherwise
-		// indexOf returns -1 and substring throws.
+		// A listed key missing from the response (a translation holds none) is skipped.
 		json = deleteLanguage(json, langNoSupported);
 		
 		return json;
@@ -60,6 +59,7 @@ public class AsyncHttpTaskTranslate extends AsyncTask<String, Void, String>{
 			// For ["co"], {"ca":"x","co":"y","da":"z"} becomes {"ca":"x","da":"z"}. Each cut ends
 			// at the next comma, so a removed value must contain none.
 			secondLI = json.indexOf("\""+lang+"\":", firstLI);
+			if (secondLI < 0) continue;
 			sBuilder.append(json.substring(firstLI, secondLI));
 			firstLI =  json.indexOf(",", secondLI)+1;
 		}

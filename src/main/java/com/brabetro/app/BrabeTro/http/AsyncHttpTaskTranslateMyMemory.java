@@ -53,9 +53,9 @@ public class AsyncHttpTaskTranslateMyMemory extends AsyncTask<String, Void, Stri
 		String query =  httpInfo.getQuery();
 		Log.d(TAG, "Text sin break: "+ query);
 		
-		// Queries of 500 characters or fewer take one request. lBreak and lCapitalize then stay
-		// empty, so toLineBreak and toUpperAndLowerCase return the text unchanged.
-		if(query.length() > 500){
+		// Queries of 500 characters or fewer take one request: no chunk is cut before the end,
+		// but their line breaks and cases are still recorded for toLineBreak and toUpperAndLowerCase.
+		{
 			
 			boolean puntoDetect = false;
 			int endIndex = 0;

@@ -1,0 +1,182 @@
+package com.brabetro.app.BrabeTro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import com.brabetro.app.BrabeTro.object.ListLanguages;
+import com.brabetro.app.BrabeTro.ui.MainActivity;
+import com.brabetro.app.BrabeTro.ui.TranslateActivity;
+import com.brabetro.app.BrabeTro.ui.TranslateBingActivity;
+import com.brabetro.app.BrabeTro.ui.TranslateMyMemoryActivity;
+import com.brabetro.app.BrabeTro.ui.WindowFloatingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** J2, J8, J9, J10 against the stand-in; the list holds en, es, fr, de and the default target is es. */
+@RunWith(AppTestRunner.class)
+public class TranslationTest {
+	private static final String CSS = "</style>";
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The panel's view (attached only after its animations, which these tests do not run). */
+	private static View content(Activity a) throws Exception {
+		java.lang.reflect.Field f = WindowFloatingActivity.class.getDeclaredField("mContentView");
+		f.setAccessible(true);
+		return (View) f.get(a);
+	}
+
+	private Activity open(Class<? extends Activity> c, String clip) {
+		new ListLanguages(app).saveFromJson("{\"sl\":{\"auto\":\"Detect\"},\"tl\":{\"en\":\"English\",\"es\":\"Spanish\","
+				+ "\"fr\":\"French\",\"de\":\"German\"},\"al\":{}}", "es");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("translation_language_default", "es").commit();
+		return Robolectric.buildActivity(c, new Intent().putExtra("clip", clip)).setup().get();
+	}
+
+	/** Waits for the translation page and returns its text. */
+	private static String shown(Activity a) throws Exception {
+		ShadowWebView w = shadowOf((WebView) content(a).findViewById(R.id.bodyContent));
+		until(() -> w.getLastLoadData() != null);
+		String page = w.getLastLoadData().data;
+		return page.substring(page.indexOf(CSS) + CSS.length());
+	}
+
+	private static int shows(Activity a, int id) throws Exception {
+		View v = content(a).findViewById(id);
+		return v instanceof Spinner ? ((Spinner) v).getSelectedItemPosition() : v.getVisibility();
+	}
+
+	private static String shared(Activity a) throws Exception {
+		content(a).findViewById(R.id.ivShareBtn).performClick();
+		return shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void j2_languageListIsFetchedAndStoredInOrder() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("translation_language_default", "es").commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		SharedPreferences config = app.getSharedPreferences("translate_config", Context.MODE_PRIVATE);
+		until(() -> config.getInt("language_list_size_config_key", 0) > 0);
+		assertEquals("es", config.getString("translation_language_default_config_key", null));
+		ListLanguages list = new ListLanguages(app);
+		list.loadLanguages();
+		assertArrayEquals(new String[] {"en", "es", "fr", "de"}, list.getCodes());
+		assertArrayEquals(new String[] {"Inglés", "Español", "Francés", "Alemán"}, list.getLanguages());
+
+		// Order of the JSON, hyphenated codes; a list without "tl" changes nothing.
+		list.saveFromJson("{\"sl\":{\"auto\":\"x\"},\"tl\":{\"zh-CN\":\"chino\",\"af\":\"afrikáans\"},\"al\":{}}", "de");
+		list.saveFromJson("{\"sl\":{\"auto\":\"x\"},\"al\":{}}", "fr");
+		list.loadLanguages();
+		assertArrayEquals(new String[] {"zh-CN", "af"}, list.getCodes());
+		assertArrayEquals(new String[] {"Chino", "Afrikáans"}, list.getLanguages());
+		assertEquals("de", config.getString("translation_language_default_config_key", null));
+	}
+
+	@Test
+	public void j9_googleTranslateShowsSentencesAndDictionary() throws Exception {
+		Activity a = open(TranslateActivity.class, "Hello world. The cat is big.");
+		assertEquals("Hola mundo. El gato es grande.", shown(a));
+		assertEquals(View.VISIBLE, shows(a, R.id.headerContent));
+		assertEquals(0, shows(a, R.id.spnLangSrc));
+		assertEquals(1, shows(a, R.id.spnLangDst));
+
+		a = open(TranslateActivity.class, "house");
+		assertEquals("casa<br /><br /><b>Noun:</b> casa, hogar", shown(a));
+		assertEquals("casa\n\nNoun: casa, hogar", shared(a));
+	}
+
+	@Test
+	public void j8_myMemoryTranslatesDetectedLanguageKeepingLineBreaksAndCase() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		Activity a = open(TranslateMyMemoryActivity.class, "Hello world. the cat is big.\nThe dog is small.");
+		assertEquals("Hola mundo. el gato es grande.<br /> El perro es pequeño.", shown(a));
+		assertEquals(View.VISIBLE, shows(a, R.id.headerContent));
+		assertEquals("Hola mundo. el gato es grande.\n El perro es pequeño.", shared(a));
+	}
+
+	@Test
+	public void myMemoryLongTextGoesInChunksAndIsRestored() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		String para = "The cat is big. the dog is small.\n\nI am in the city. The house is red.\n", text = "Hello. ";
+		String want = "Hola.";
+		for (int i = 0; i < 9; i++) {
+			text += para;
+			want += " El gato es grande. el perro es pequeño.<br /><br /> Yo soy en el ciudad. El casa es rojo.<br />";
+		}
+		text += "Thanks.";
+		want += " Gracias.";
+		assertTrue(text.length() > 500);
+		// Each chunk after the first is joined with a space.
+		assertEquals(want, shown(open(TranslateMyMemoryActivity.class, text)).replace(".  ", ". "));
+	}
+
+	@Test
+	public void detectionFallsBackToDeviceLanguageAndAnUnlistedOneHidesTheHeader() throws Exception {
+		Locale.setDefault(Locale.FRENCH);
+		Activity a = open(TranslateMyMemoryActivity.class, "Zorglub");
+		assertEquals("Zorglub", shown(a));
+		assertEquals(View.VISIBLE, shows(a, R.id.headerContent));
+		assertEquals(2, shows(a, R.id.spnLangSrc));
+
+		Locale.setDefault(Locale.JAPANESE);
+		a = open(TranslateMyMemoryActivity.class, "Zorglub");
+		assertEquals("Zorglub", shown(a));
+		assertEquals(View.GONE, shows(a, R.id.headerContent));
+	}
+
+	@Test
+	public void j10_bingPageLoadsWithProgressAndNavigation() throws Exception {
+		Activity a = open(TranslateBingActivity.class, "Hello world");
+		WebView web = (WebView) content(a).findViewById(R.id.bodyContent);
+		ShadowWebView w = shadowOf(web);
+		String url = "https://www.bing.com/translator?from=&to=es&text=Hello%20world";
+		assertEquals(url, w.getLastLoadedUrl());
+		// The page loads as a WebView reports it.
+		ProgressBar line = (ProgressBar) content(a).findViewById(R.id.progressBar);
+		w.getWebViewClient().onPageStarted(web, url, null);
+		w.getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(View.VISIBLE, line.getVisibility());
+		assertEquals(100, line.getProgress());
+		w.pushEntryToHistory(url);
+		w.getWebViewClient().onPageFinished(web, url);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(url + "#TranslationOutputDiv", w.getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, line.getVisibility());
+		w.pushEntryToHistory(url + "#TranslationOutputDiv");
+		w.getWebViewClient().onPageFinished(web, url + "#TranslationOutputDiv");
+		ImageView back = (ImageView) content(a).findViewById(R.id.ivbackBtn);
+		assertEquals(R.drawable.ic_action_back, shadowOf(back.getDrawable()).getCreatedFromResId());
+		back.performClick();
+		assertEquals(1, w.getGoBackInvocations());
+		assertEquals(web.getUrl(), shared(a));
+	}
+}
