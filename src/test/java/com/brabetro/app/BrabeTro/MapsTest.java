@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -168,7 +167,7 @@ public class MapsTest {
 				assertEquals(4, map.getZoomLevel());
 				c.pause();
 			} else {
-				c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
 			}
 			assertTrue(c.get().isFinishing());
 			(k == 0 ? c : c.pause()).stop().destroy();

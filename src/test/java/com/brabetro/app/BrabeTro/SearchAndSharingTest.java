@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 @RunWith(AppTestRunner.class)
-public class OverlayScreensTest {
+public class SearchAndSharingTest {
 
 	private static List<View> overlayWindows(Activity activity) {
 		List<View> found = new ArrayList<>();

@@ -105,6 +105,7 @@ public class DialogMapsForgeOverlayActivity extends FragmentActivity
 		mWindowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		mParentView = new FrameLayout(this);
+		mParentView.setOnTouchListener(this);
 
 		mParentView.addView(mViewDialogMaps);
 

@@ -117,6 +117,7 @@ public class DialogMapsOverlayActivity extends FragmentActivity
 		mWindowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		mParentView = new FrameLayout(this);
+		mParentView.setOnTouchListener(this);
 
 		mParentView.addView(mViewDialogMaps);
 
