@@ -566,7 +566,7 @@ public class WikiMarkupParser extends ParseSupport {
                 sBuilder.append(cut(pStart, pDelimiter));
                 break;
             case 3:
-                sBuilder.append(cut(pDelimiter + 1, pEnd));
+                sBuilder.append(cut(pDelimiter + 1, pEnd + 1));
                 break;
             case 1:
                 sBuilder.append(cut(pStart, pDelimiter - 1));
@@ -614,6 +614,7 @@ public class WikiMarkupParser extends ParseSupport {
             mStack.pop();
             sBuilder.append("</b>");
         }
+        else sBuilder.append(currentChar());
         return sBuilder;
     }
 
