@@ -48,7 +48,7 @@ public class TranslationTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** The panel's view (attached only after its animations, which these tests do not run). */
+	/** The panel's view (attached only once its page has loaded and its animations ran). */
 	private static View content(Activity a) throws Exception {
 		java.lang.reflect.Field f = WindowFloatingActivity.class.getDeclaredField("mContentView");
 		f.setAccessible(true);
@@ -68,6 +68,25 @@ public class TranslationTest {
 		until(() -> w.getLastLoadData() != null);
 		String page = w.getLastLoadData().data;
 		return page.substring(page.indexOf(CSS) + CSS.length());
+	}
+
+	/**
+	 * The page loads as a WebView reports it and the panel shows it (its spinners lay out and send their
+	 * initial events); a user picks target {@code pos}; the re-requested page is shown the same way.
+	 */
+	private static String retarget(Activity a, int pos) throws Exception {
+		WebView web = (WebView) content(a).findViewById(R.id.bodyContent);
+		ShadowWebView w = shadowOf(web);
+		ShadowWebView.LoadData old = w.getLastLoadData();
+		for (int i = 0; i < 2; i++) {
+			FloatingMenuTest.idle();
+			w.getWebViewClient().onPageFinished(web, "data:");
+			FloatingMenuTest.idle();
+			assertTrue(content(a).isShown());
+			if (i == 0) ((Spinner) content(a).findViewById(R.id.spnLangDst)).setSelection(pos);
+			until(() -> w.getLastLoadData() != old);
+		}
+		return shown(a);
 	}
 
 	private static int shows(Activity a, int id) throws Exception {
@@ -111,7 +130,9 @@ public class TranslationTest {
 
 		a = open(TranslateActivity.class, "house");
 		assertEquals("casa<br /><br /><b>Noun:</b> casa, hogar", shown(a));
-		assertEquals("casa\n\nNoun: casa, hogar", shared(a));
+		// Another target language re-requests the translation.
+		assertEquals("maison<br /><br /><b>Noun:</b> maison", retarget(a, 2));
+		assertEquals("maison\n\nNoun: maison", shared(a));
 	}
 
 	@Test
@@ -120,7 +141,9 @@ public class TranslationTest {
 		Activity a = open(TranslateMyMemoryActivity.class, "Hello world. the cat is big.\nThe dog is small.");
 		assertEquals("Hola mundo. el gato es grande.<br /> El perro es pequeño.", shown(a));
 		assertEquals(View.VISIBLE, shows(a, R.id.headerContent));
-		assertEquals("Hola mundo. el gato es grande.\n El perro es pequeño.", shared(a));
+		// Another target language re-requests the translation.
+		assertEquals("Bonjour monde. le chat est grand.<br /> Le chien est petit.", retarget(a, 2));
+		assertEquals("Bonjour monde. le chat est grand.\n Le chien est petit.", shared(a));
 	}
 
 	@Test
