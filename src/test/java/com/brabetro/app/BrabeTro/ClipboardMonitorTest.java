@@ -139,6 +139,14 @@ public class ClipboardMonitorTest {
 	}
 
 	@Test
+	public void stoppedMonitorLeavesCopiesAlone() throws Exception {
+		ApplicationLoader.startMonitoringService();
+		startedMonitor().destroy();
+		topActivity(MainActivity.class);
+		assertNull(copy("menu", "Brandenburger Tor", 500));
+	}
+
+	@Test
 	public void foregroundMonitorHasNotificationNoAlarmAndRestartsWhenTaskRemoved() {
 		finishMainActivity(false);
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());

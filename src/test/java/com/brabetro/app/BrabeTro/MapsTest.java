@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Spinner;
 
+import com.brabetro.app.BrabeTro.common.Use;
 import com.brabetro.app.BrabeTro.fragment.GoogleMapFragment;
 import com.brabetro.app.BrabeTro.object.Place;
 import com.brabetro.app.BrabeTro.service.DialogMapsForgeOverlayActivity;
@@ -146,7 +147,7 @@ public class MapsTest {
 	}
 
 	@Test
-	public void mapWindowsAreAddedAndRemovedWithTheActivity() throws Exception {
+	public void mapWindowsAreAddedAtHalfTheScreenAndRemovedWithTheActivity() throws Exception {
 		Class<?>[] classes = {DialogMapsOverlayActivity.class, DialogMapsForgeOverlayActivity.class};
 		int[] mapIds = {R.id.bodyContent, R.id.mapforge_view};
 		for (int k = 0; k < 2; k++) {
@@ -160,6 +161,8 @@ public class MapsTest {
 				if (v.findViewById(mapIds[k]) != null) window = v;
 			}
 			assertNotNull(cls.getSimpleName(), window);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("an outside is left to touch", Use.getScreenHeight(c.get()) / 2, window.getHeight());
 			assertEquals(WindowManager.LayoutParams.TYPE_PHONE, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
 			if (k == 0) {
 				MapView map = (MapView) window.findViewById(R.id.bodyContent);

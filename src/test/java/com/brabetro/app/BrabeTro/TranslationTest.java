@@ -163,6 +163,27 @@ public class TranslationTest {
 	}
 
 	@Test
+	public void myMemoryRestoresLineBreaksAtTheEnd() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		assertEquals("Hola mundo.<br /> El gato es pequeño.<br /> ",
+				shown(open(TranslateMyMemoryActivity.class, "Hello world.\nThe cat is small.\n")));
+	}
+
+	@Test
+	public void myMemoryKeepsCaseAfterASentenceStartingJustBeforeAChunkEnd() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		String text = "Hello.", want = "Hola.";
+		while (text.length() < 480) {
+			text += " The cat is big. the dog is small.";
+			want += " El gato es grande. el perro es pequeño.";
+		}
+		// The next sentence starts 497 characters into the first chunk.
+		text += " ".repeat(497 - text.length()) + "The dog is small. Thanks. the cat is red.";
+		want += " El perro es pequeño. Gracias. el gato es rojo.";
+		assertEquals(want, shown(open(TranslateMyMemoryActivity.class, text)).replaceAll(" +", " "));
+	}
+
+	@Test
 	public void detectionFallsBackToDeviceLanguageAndAnUnlistedOneHidesTheHeader() throws Exception {
 		Locale.setDefault(Locale.FRENCH);
 		Activity a = open(TranslateMyMemoryActivity.class, "Zorglub");

@@ -97,12 +97,12 @@ public class AsyncHttpTaskTranslateMyMemory extends AsyncTask<String, Void, Stri
 						// One entry per letter after a period, in text order. toUpperAndLowerCase
 						// consumes them in the same order.
 						lCapitalize.add((caracter>='A' && caracter<='Z'));
+						puntoDetect = false;
 						
 						// A letter is a split point only if it is more than 4 characters short of
 						// the limit. With beginIndex 0, i = 495 qualifies and i = 496 does not.
 						if(((i+4)-beginIndex) < 500){
 							endIndex = i;
-							puntoDetect = false;
 						}
 					}
 					if(lineBreak){
@@ -114,6 +114,10 @@ public class AsyncHttpTaskTranslateMyMemory extends AsyncTask<String, Void, Stri
 						lineBreak = false;
 					}
 				}
+			}
+			// A run of line breaks at the very end of the query
+			if(lineBreak){
+				lBreak.add(countLineBreak);
 			}
 		}
 		// Sends the last chunk, or the whole query, from beginIndex to the end.

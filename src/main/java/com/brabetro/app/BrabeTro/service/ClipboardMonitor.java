@@ -43,8 +43,8 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
 
 		// Registrarse al listener del Clipboard
 		mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-		// The listener is added once per instance here. onStartCommand adds nothing, so repeated
-		// starts don't register it twice.
+		// The listener is added once per instance here and removed in onDestroy. onStartCommand adds
+		// nothing, so repeated starts don't register it twice.
 		mClipboard.addPrimaryClipChangedListener(this);
 
 		// The same flag decides in onDestroy whether Alarm.cancelAlarm() runs.
@@ -64,6 +64,7 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		mClipboard.removePrimaryClipChangedListener(this);
 		if (!ApplicationLoader.notificationForegroundEnable) {
 			Log.d(TAG,"Calling cancelAlarm()");
 			Alarm.cancelAlarm();

@@ -201,9 +201,11 @@ public class DialogMapsForgeOverlayActivity extends FragmentActivity
 		int dialogHeight = mViewDialogMaps.getHeight();
 		if (dialogHeight > (screenHeight / 2)) {
 			ViewGroup.LayoutParams params = mViewDialogMaps.getLayoutParams();
-			// Changes the existing params in place. Example: screen 1920 px and panel 1200 px
-			// gives a height of 960. Once the panel fits, later passes change nothing.
+			// Sets the changed params again, which lays the panel out anew. Example: screen
+			// 1920 px and panel 1200 px gives a height of 960. Once the panel fits, later passes
+			// change nothing.
 			params.height = (screenHeight / 2);
+			mViewDialogMaps.setLayoutParams(params);
 		}
 	}
 

@@ -212,9 +212,10 @@ public class DialogMapsOverlayActivity extends FragmentActivity
 		int dialogHeight = mViewDialogMaps.getHeight();
 		if (dialogHeight > (screenHeight / 2)) {
 			ViewGroup.LayoutParams params = mViewDialogMaps.getLayoutParams();
-			// The params are mutated in place. Example: a 1280 px screen and an 800 px panel give
-			// a height of 640.
+			// The params are set again so the panel is laid out anew. Example: a 1280 px screen
+			// and an 800 px panel give a height of 640.
 			params.height = (screenHeight / 2);
+			mViewDialogMaps.setLayoutParams(params);
 		}
 	}
 
