@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -131,6 +132,13 @@ public class SearchAndSharingTest {
 		Prueba activity = Robolectric.buildActivity(Prueba.class).setup().get();
 		MyWebView web = new MyWebView(activity);
 		activity.setContentView(web);
+		// Its clients are registered with the WebView.
+		WebViewClient client = new WebViewClient();
+		WebChromeClient chrome = new WebChromeClient();
+		web.setWebViewClient(client);
+		web.setWebChromeClient(chrome);
+		assertSame(client, shadowOf(web).getWebViewClient());
+		assertSame(chrome, shadowOf(web).getWebChromeClient());
 		SelectActionModeCallback selection = new SelectActionModeCallback();
 
 		ActionMode mode = web.startActionMode(selection);

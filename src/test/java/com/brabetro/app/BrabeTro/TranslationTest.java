@@ -16,6 +16,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.brabetro.app.BrabeTro.http.AsyncHttpTaskTranslateMyMemoryBAK;
+import com.brabetro.app.BrabeTro.http.HttpHandler;
+import com.brabetro.app.BrabeTro.http.HttpHandlerTranslateMyMemory;
+import com.brabetro.app.BrabeTro.http.HttpRequestMethod;
+import com.brabetro.app.BrabeTro.object.HttpInfoRequest;
 import com.brabetro.app.BrabeTro.object.ListLanguages;
 import com.brabetro.app.BrabeTro.ui.MainActivity;
 import com.brabetro.app.BrabeTro.ui.TranslateActivity;
@@ -23,6 +28,10 @@ import com.brabetro.app.BrabeTro.ui.TranslateBingActivity;
 import com.brabetro.app.BrabeTro.ui.TranslateMyMemoryActivity;
 import com.brabetro.app.BrabeTro.ui.WindowFloatingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -181,6 +192,67 @@ public class TranslationTest {
 		text += " ".repeat(497 - text.length()) + "The dog is small. Thanks. the cat is red.";
 		want += " El perro es pequeño. Gracias. el gato es rojo.";
 		assertEquals(want, shown(open(TranslateMyMemoryActivity.class, text)).replaceAll(" +", " "));
+	}
+
+	/** The JSON of the older MyMemory task, started with the handler TranslateMyMemoryActivity gives it. */
+	private static String myMemoryBak(String clip) throws Exception {
+		String[] json = new String[1];
+		new AsyncHttpTaskTranslateMyMemoryBAK(new HttpHandlerTranslateMyMemory() {
+			public void onInit() {}
+			public void onResponse(String response) { json[0] = response; }
+			public HttpInfoRequest getHttpInfoRequest() {
+				return new HttpInfoRequest("https://api.mymemory.translated.net/", "get", "langpair=en%7Ces&mt=1", "GET", clip);
+			}
+		}).execute();
+		until(() -> json[0] != null);
+		return json[0];
+	}
+
+	@Test
+	public void aLongTextWithoutSentenceStartsIsCutAtTheLimit() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		String text = "the cat and the dog ".repeat(30), want = "el gato y el perro ".repeat(30).trim();
+		assertEquals(want, shown(open(TranslateMyMemoryActivity.class, text)).replaceAll(" +", " ").trim());
+		String json = myMemoryBak(text).replaceAll(" +", " ");
+		assertTrue(json, json.contains("\"translatedText\":\"" + want));
+	}
+
+	@Test
+	public void olderMyMemoryTaskRestoresABreakAfterAWordAndLeavesTheJsonKeysAlone() throws Exception {
+		assertTrue(myMemoryBak("Hello world\nThe dinner").contains("\"Hola mundo\nEl dinner\""));
+		// An ellipsis records more cuts than the translation has sentence starts; the keys past the text keep their case.
+		String json = myMemoryBak("Hello. The cat is big. ".repeat(25) + "I am... In the city");
+		assertTrue(json, json.endsWith("\"match\":1.0},\"responseStatus\":200}"));
+	}
+
+	@Test
+	public void responsesThatNameNoCharsetOrHaveNoBodyAreRead() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			byte[] body = "{\"text\":\"señor\"}".getBytes(StandardCharsets.UTF_8);
+			boolean empty = x.getRequestURI().getPath().equals("/empty");
+			x.getResponseHeaders().set("Content-Type", "application/json");
+			x.sendResponseHeaders(empty ? 204 : 200, empty ? -1 : body.length);
+			x.getResponseBody().write(empty ? new byte[0] : body);
+			x.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/";
+			assertEquals("{\"text\":\"señor\"}", new HttpRequestMethod("GET", url, "json", "").connect2());
+			for (String path : new String[] {"json", "empty"}) {
+				String[] result = new String[1];
+				new HttpHandler() {
+					public void onInit() {}
+					public void onResponse(String response) { result[0] = response; }
+					public HttpUriRequest getHttpRequestMethod() { return new HttpGet(url + path); }
+				}.execute();
+				until(() -> result[0] != null);
+				assertEquals(path.equals("json") ? "{\"text\":\"señor\"}" : "", result[0]);
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

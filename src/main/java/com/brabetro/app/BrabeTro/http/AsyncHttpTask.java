@@ -43,24 +43,22 @@ public class AsyncHttpTask extends AsyncTask<String, Void, String> {
         	
         	HttpEntity httpEntity = httpResponse.getEntity();
         	
-        	Log.d(TAG, "Encoding: "+ httpEntity.getContentType());
-        	Log.d(TAG, "Encoding 2: "+ EntityUtils.getContentCharSet(httpEntity));
-        	
-        	
             if(httpEntity != null) {
+            	Log.d(TAG, "Encoding: "+ httpEntity.getContentType());
+            	Log.d(TAG, "Encoding 2: "+ EntityUtils.getContentCharSet(httpEntity));
             	InputStream inStream = httpEntity.getContent();
             	result = convertInputStreamToString(inStream, EntityUtils.getContentCharSet(httpEntity));
             	inStream.close();
             }
         } catch (Exception ex) {
-        	Log.d(TAG, ex.getLocalizedMessage());
+        	Log.d(TAG, "" + ex.getLocalizedMessage());
         	Log.e(TAG, "Error la conexion HTTP no se pudo realizar - " + ex.toString());
         	
         	// On any failure the handler receives this message in place of a body, so onResponse
         	// gets a String either way.
         	result = "No tienes conexión.\n La conexión Wi-Fi y los datos móviles no están disponibles.";
-        	
-        	// Releases the client's connections after a failed request.
+        } finally {
+        	// Releases the client's connections after the request, failed or not.
         	http.getConnectionManager().shutdown();
         }
         return result;
@@ -73,10 +71,10 @@ public class AsyncHttpTask extends AsyncTask<String, Void, String> {
 
     /**
      * readLine drops line terminators, so the lines are joined with no separator: "a\nb" becomes
-     * "ab".
+     * "ab". A response that names no charset is read as UTF-8.
      */
     private static String convertInputStreamToString(InputStream is, String encoding) throws IOException {
-        BufferedReader buffer = new BufferedReader(new InputStreamReader(is, encoding));
+        BufferedReader buffer = new BufferedReader(new InputStreamReader(is, encoding != null ? encoding : "UTF-8"));
         String line;
         String aux = "";
 

@@ -67,7 +67,10 @@ public class AsyncHttpTaskTranslateMyMemory extends AsyncTask<String, Void, Stri
 				// add query parameter
 				if((i-beginIndex) == 500){
 					// The chunk ends at endIndex, the last sentence-starting letter found, so it
-					// stops just before a sentence.
+					// stops just before a sentence. A chunk with no such letter ends at the limit.
+					if(endIndex == beginIndex){
+						endIndex = i;
+					}
 					httpInfo.setParameters(currentParameter+"&q="+ encodeQuery(query.substring(beginIndex, endIndex)));
 					
 					// connect to the server

@@ -86,8 +86,12 @@ public class AsyncHttpTaskTranslateMyMemoryBAK extends
 			while (i < text.length()) {
 
 				// Once 500 characters have passed since indexLastPoint, the text up to the last
-				// cut found (indexPoint) is sent. This keeps chunks ending after a dot.
+				// cut found (indexPoint) is sent. This keeps chunks ending after a dot; with no cut
+				// since indexLastPoint, the chunk ends at the limit.
 				if ((i - indexLastPoint) == 500) {
+					if (indexPoint == indexLastPoint) {
+						indexPoint = i;
+					}
 					httpInfo.setParameters(parameters + "&q="
 							+ Uri.encode(text.substring(indexLastPoint, indexPoint)));
 					HttpRequestMethod httpReq = new HttpRequestMethod(httpInfo);
@@ -141,7 +145,8 @@ public class AsyncHttpTaskTranslateMyMemoryBAK extends
 		String json = httpRequest.connect2();
 		result = concatJsonTranslated(result, json);
 		//Aqui se descartan los saltos de linea puestos en la cadena en un inicio "@n."
-		result= result.replaceAll("@([n]+\\.)","$1").replaceAll("n(?=n)","\n").replaceAll("(?<!\\w)n\\.","\n");    
+		// Each n of a marker becomes a line break, and the marker's @ and dot go.
+		result= result.replaceAll("(@|\\G)n(?:(?=n+\\.)|\\.)", "\n");    
 
 		//Ejecuta un ciclo para convertir la primera letra despues de un salto de linea a 
 		//Mayuscula o minuscula segun lo almacenado en el vector lCapitalize
@@ -151,8 +156,9 @@ public class AsyncHttpTaskTranslateMyMemoryBAK extends
 		boolean foundPoint = false;
 		char[] characters = result.toCharArray();
 		// After each dot, the next ASCII letter takes the case recorded in lCapitalize, in order.
-		// The loop ends when every entry has been used.
-		while (count != lCapitalize.size()) {				
+		// The loop ends when every entry has been used or the translated text ends.
+		int endText = result.indexOf("\",\"match");
+		while (count != lCapitalize.size() && cPosition < endText) {				
 			letra = characters[cPosition];
 			if (letra == '.') {
 				foundPoint = true;

@@ -94,10 +94,10 @@ public class HttpRequestMethod {
 
 		String response = "";
 		Log.d(TAG, "level 1");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 
 			HttpResponse httpResponse;
-			HttpClient httpClient = new DefaultHttpClient();
 			Log.d(TAG, "level 2");
 			Log.d(TAG, "level 3");
 			if (method.equals("POST")) {
@@ -133,7 +133,8 @@ public class HttpRequestMethod {
 			// Obtener la respuesta de la conexion.
 			InputStream in = httpResponse.getEntity().getContent();
 			Log.d(TAG, "level 10");
-			// The body is decoded with the charset named in the response's Content-Type.
+			// The body is decoded with the charset named in the response's Content-Type, or as
+			// UTF-8 when it names none.
 			String charset = EntityUtils.getContentCharSet(httpResponse
 					.getEntity());
 			Log.d(TAG, "level 11");
@@ -143,6 +144,8 @@ public class HttpRequestMethod {
 			Log.e(TAG, "Error la conexion HTTP no se pudo realizar - "
 					+ ex.toString());
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Retornemos el resultado.
 		return response;
@@ -224,7 +227,7 @@ public class HttpRequestMethod {
 	private static String convertInputStreamToString(InputStream inputStream,
 			String charsetName) throws IOException {
 		BufferedReader bufferedReader = new BufferedReader(
-				new InputStreamReader(inputStream, charsetName));
+				new InputStreamReader(inputStream, charsetName != null ? charsetName : "UTF-8"));
 		String line = "";
 		String result = "";
 		// readLine drops line terminators, so a multi-line body comes back joined without

@@ -38,15 +38,17 @@ public class MyWebView extends WebView {
 		super(context, attrs, defStyle);
 	}
 
-	// Solo guarda el cliente, no se registra en el WebView
+	// Guarda el cliente y lo registra en el WebView
 	@Override
 	public void setWebViewClient(WebViewClient webViewClient) {
 		this.mWebViewClient = webViewClient;
+		super.setWebViewClient(webViewClient);
 	}
 
 	@Override
 	public void setWebChromeClient(WebChromeClient webChromeClient) {
 		this.mWebChromeClient = webChromeClient;
+		super.setWebChromeClient(webChromeClient);
 	}
 
 	private class CustomActionModeCallback implements ActionMode.Callback {
