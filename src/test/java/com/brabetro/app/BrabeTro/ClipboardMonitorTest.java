@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.brabetro.app.BrabeTro.object.Clipboard;
 import com.brabetro.app.BrabeTro.receiver.ScreenReceiver;
 import com.brabetro.app.BrabeTro.service.ClipboardMonitor;
 import com.brabetro.app.BrabeTro.service.MenuOverlayActivity;
@@ -144,6 +145,13 @@ public class ClipboardMonitorTest {
 		startedMonitor().destroy();
 		topActivity(MainActivity.class);
 		assertNull(copy("menu", "Brandenburger Tor", 500));
+	}
+
+	@Test
+	public void clipboardGivesEmptyTextForALinkCopy() {
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newRawUri("", android.net.Uri.parse("content://x/1")));
+		assertEquals("", new Clipboard(app).getClip());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.brabetro.app.BrabeTro.object.Dictionary;
 import com.brabetro.app.BrabeTro.object.WikiMarkupParser;
 import com.brabetro.app.BrabeTro.object.Wikipedia;
+import com.brabetro.app.BrabeTro.object.WikipediaBak;
+import com.brabetro.app.BrabeTro.object.WikipediaBak2;
 import com.brabetro.app.BrabeTro.ui.DefineActivity;
 import com.brabetro.app.BrabeTro.ui.WikipediaActivity;
 
@@ -121,6 +123,14 @@ public class DefineWikipediaTest {
 		assertEquals(none, d.getContentTxt());
 	}
 
+	@Test
+	public void dictionaryDropsASectionWithABrokenEntry() {
+		Dictionary d = new Dictionary(RuntimeEnvironment.getApplication(), "Run");
+		d.parse("[[[\"run\",\"run\"]],null,\"en\",null,null,null,null,null,null,null,null,"
+				+ "[[\"verb\",[[[\"dash\"],\"m1\"]]],5]]");
+		assertEquals("No existe la definición de la palabra que buscas", d.getContentTxt());
+	}
+
 	private static String wiki(String text) {
 		WikiMarkupParser p = new WikiMarkupParser(RuntimeEnvironment.getApplication(), text);
 		p.parse();
@@ -136,6 +146,8 @@ public class DefineWikipediaTest {
 				wiki("See [[Spain]], [[Royal Palace of Madrid|Palace]], [[Plaza Mayor, Madrid]], [[Mercury (planet)]],"
 						+ " [[w:Help:Links]] [[File:X.jpg|thumb|cap]] [http://x.org the site]."));
 		assertEquals("<p>x y ''raw'' z", wiki("x<ref>note</ref> y <nowiki>''raw''</nowiki> z"));
+		String math = wiki("a <math>x<y</math> b");
+		assertTrue(math, math.startsWith("<p>a <img class=\"math\" alt=\"x&lt;y\" src=\"") && math.endsWith("%253Cy\" /> b"));
 	}
 
 	@Test
@@ -170,5 +182,32 @@ public class DefineWikipediaTest {
 				"<body><h6> No existe la página que buscas en la wikipedia. </h6></html>"));
 		assertEquals("[English]", java.util.Arrays.toString(w.getLanguages()));
 		assertEquals("", w.getUrl());
+	}
+
+	@Test
+	public void wikipediaShowsAnArticleWithoutLanguageLinks() {
+		Wikipedia w = new Wikipedia(RuntimeEnvironment.getApplication());
+		w.parseJson("{\"query\":{\"pages\":{\"7\":{\"title\":\"Gato\",\"pagelanguage\":\"es\",\"fullurl\":\"u\","
+				+ "\"revisions\":[{\"*\":\"El gato.\"}]}},\"languages\":[{\"code\":\"es\",\"*\":\"español\"}]}}");
+		assertTrue(w.getContent(), w.getContent().endsWith("<body><h1>Gato</h1><p>El gato.</html>"));
+		assertEquals("[Español]", java.util.Arrays.toString(w.getLanguages()));
+	}
+
+	/** The older Wikipedia variants: a page of the text, with or without language links. */
+	private static String old(String text, String links) {
+		return "{\"query\":{\"pages\":{\"7\":{\"pageid\":7,\"ns\":0,\"title\":\"Gato\",\"revisions\":[{\"contentformat\":"
+				+ "\"text/x-wiki\",\"contentmodel\":\"wikitext\",\"*\":\"" + text + "\"}]" + links + "}}}}";
+	}
+
+	@Test
+	public void oldWikipediaVariantsKeepTheTextBetweenReferencesAndTables() {
+		WikipediaBak bak = new WikipediaBak(RuntimeEnvironment.getApplication());
+		bak.parseJson(old("A<ref>x</ref> b<ref>y</ref> c", ",\"langlinks\":[]"));
+		assertEquals("A b c", bak.getContent());
+
+		WikipediaBak2 bak2 = new WikipediaBak2(RuntimeEnvironment.getApplication());
+		bak2.parseJson(old("A<ref>x</ref> b<ref>y</ref> c\\n{|\\n| t\\n|}\\nd\\n{|\\n| u\\n|}\\ne", ""));
+		assertTrue(bak2.getContent(), bak2.getContent().endsWith("</style>\nA b c<br>d<br>e"));
+		assertEquals(0, bak2.getLanguages().length);
 	}
 }

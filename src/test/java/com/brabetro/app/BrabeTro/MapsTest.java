@@ -140,7 +140,10 @@ public class MapsTest {
 		assertEquals(-2.0, place.getLongitude(0), 0);
 
 		place.parsePlaces("No tienes conexión.");
-		assertEquals("a broken answer keeps the places before it", 2, place.getNumPlaces());
+		assertEquals("a broken answer has no places", 0, place.getNumPlaces());
+		place.parsePlaces("{\"html_attributions\":[],\"results\":[{\"name\":\"A\"},"
+				+ "{\"formatted_address\":\"B st\",\"geometry\":{\"location\":{\"lat\":3,\"lng\":4}},\"name\":\"B\"}]}");
+		assertEquals("a result without its fields leaves no places", 0, place.getNumPlaces());
 
 		place.parsePlaces("{\"html_attributions\":[],\"results\":[],\"status\":\"ZERO_RESULTS\"}");
 		assertEquals(0, place.getNumPlaces());

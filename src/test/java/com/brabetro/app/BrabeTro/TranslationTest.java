@@ -16,7 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.brabetro.app.BrabeTro.object.DetectLanguage;
+import com.brabetro.app.BrabeTro.object.DetectLanguage2;
 import com.brabetro.app.BrabeTro.object.ListLanguages;
+import com.brabetro.app.BrabeTro.object.Translate;
 import com.brabetro.app.BrabeTro.ui.MainActivity;
 import com.brabetro.app.BrabeTro.ui.TranslateActivity;
 import com.brabetro.app.BrabeTro.ui.TranslateBingActivity;
@@ -136,6 +139,14 @@ public class TranslationTest {
 	}
 
 	@Test
+	public void aBrokenDictionaryEntryShowsTheErrorWithoutTerms() {
+		Translate t = new Translate(app);
+		t.setTranslate("{\"sentences\":[{\"trans\":\"casa\",\"orig\":\"house\"}],\"dict\":[{\"pos\":\"noun\"},"
+				+ "{\"pos\":\"verb\",\"terms\":[\"alojar\"]}],\"src\":\"en\"}");
+		assertEquals("An unexpected error occurred", t.getTxtTranslation());
+	}
+
+	@Test
 	public void j8_myMemoryTranslatesDetectedLanguageKeepingLineBreaksAndCase() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
 		Activity a = open(TranslateMyMemoryActivity.class, "Hello world. the cat is big.\nThe dog is small.");
@@ -195,6 +206,19 @@ public class TranslationTest {
 		a = open(TranslateMyMemoryActivity.class, "Zorglub");
 		assertEquals("Zorglub", shown(a));
 		assertEquals(View.GONE, shows(a, R.id.headerContent));
+	}
+
+	@Test
+	public void olderDetectorsSayUnknownForABrokenAnswer() {
+		DetectLanguage2 d2 = new DetectLanguage2();
+		d2.parse("No tienes conexión.");
+		assertEquals("Unknown", d2.getLanguage());
+
+		DetectLanguage d = new DetectLanguage();
+		d.parse("[[[\"hola\",\"hello\"]],null,\"en\"]");
+		assertEquals("en", d.getLanguage());
+		d.parse("No tienes conexión.");
+		assertEquals("Unknown", d.getLanguage());
 	}
 
 	@Test

@@ -24,14 +24,16 @@ public class Clipboard {
 	}
 	
 	/**
-	 * Expects hasClip() to be true. Only the first item's text is returned.
+	 * Expects hasClip() to be true. Only the first item's text is returned, or "" when it has
+	 * none.
 	 */
 	public String getClip(){
 		if(Build.VERSION.SDK_INT < 11){
 			return clipboard.getText().toString();
 		}else{
 			ClipData clip = clipboard.getPrimaryClip();
-			return clip.getItemAt(0).getText().toString();
+			CharSequence text = clip.getItemAt(0).getText();
+			return (text == null) ? "" : text.toString();
 		}
 	}
 }

@@ -79,11 +79,9 @@ public class CopyOfTranslate {
 			// Verificamos la estructura del objeto para
 			// verificar si se muestran o no las palabras
 			// similares a la texto traducido
-			int len = jsObj.length();			
-			
-			// "dict" is read only when the top-level object has exactly four keys. With any other
-			// count the dictionary words stay empty.
-			if(len == 4){
+			// "dict" is read only when the top-level object has it. Without it the dictionary words
+			// stay empty.
+			if(jsObj.has("dict")){
 				// Obtenemos el objeto "dict"
 				JSONArray jsArrayDict = jsObj.getJSONArray("dict");			
 				

@@ -16,7 +16,7 @@ public class DetectLanguage {
 	
 	/**
 	 * Expects a nested array: [0][0][0] is the translated text, [0][0][1] the original, and [2]
-	 * the language. If parsing fails, the fields keep their earlier values.
+	 * the language. If parsing fails, the language is "Unknown".
 	 */
 	public void parse(String json){
 		JSONArray jsArray_1, jsArray_1_1, jsArray_1_1_1;
@@ -39,6 +39,8 @@ public class DetectLanguage {
 			targetLanguage = jsArray_1.getString(2);
 		}catch(Exception erS){
 			erS.printStackTrace();			
+			originalText = null;
+			targetLanguage = "Unknown";
 		}
 	}
 	
@@ -47,7 +49,7 @@ public class DetectLanguage {
 	 * device language.
 	 */
 	public String getLanguage(){
-		return ((originalText.equalsIgnoreCase(translatedText)) ? Locale.getDefault().getLanguage() : targetLanguage);
+		return ((originalText != null && originalText.equalsIgnoreCase(translatedText)) ? Locale.getDefault().getLanguage() : targetLanguage);
 	}
 
 }

@@ -41,6 +41,7 @@ public class DetectLanguage2 {
 			sourceLanguage = jsonObject.getString(SOURCE_LANGUAGE);
 		}catch(Exception erJSON){
 			// Any parse error reports "Unknown" as the language.
+			originalText = null;
 			sourceLanguage = "Unknown";
 		}
 	}
@@ -49,7 +50,7 @@ public class DetectLanguage2 {
 	 * Text that translates to itself, ignoring case, is taken to be in the device language.
 	 */
 	public String getLanguage(){
-		return ((originalText.equalsIgnoreCase(translatedText)) ? Locale.getDefault().getLanguage() : sourceLanguage);
+		return ((originalText != null && originalText.equalsIgnoreCase(translatedText)) ? Locale.getDefault().getLanguage() : sourceLanguage);
 	}
 
 }

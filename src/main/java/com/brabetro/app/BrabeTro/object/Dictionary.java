@@ -122,9 +122,11 @@ public class Dictionary {
 			}
 			
 		}catch(Exception erS){
-			// An exception stops parsing where it happened. Sections already assigned are kept as
-			// they are.
+			// An exception stops parsing where it happened. Both sections are dropped, so none is
+			// left half filled.
 			erS.printStackTrace();
+			mDefinition = null;
+			mSynonym = null;
 		}
 	}
 	

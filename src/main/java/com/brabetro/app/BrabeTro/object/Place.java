@@ -60,9 +60,8 @@ public class Place {
 		JSONArray jsArray_2;
 		
 		try {
-			// Any failure is only printed. If it happens before the arrays are allocated, they
-			// keep their previous values, or stay null on the first call. If it happens inside the
-			// loop, the remaining entries stay null.
+			// Any failure is printed and leaves no places: the arrays are emptied below, so no
+			// earlier, null or partly filled entry is kept.
 			jsObj = new JSONObject(json);
 			Log.d(TAG,"jsObj: " + jsObj.length());
 			// -> Html attributions
@@ -90,6 +89,8 @@ public class Place {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAddress = mName = new String[0];
+			mLatitude = mLongitude = new Double[0];
 		}
 	}
 	

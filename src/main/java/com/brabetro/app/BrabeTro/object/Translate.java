@@ -189,8 +189,11 @@ public class Translate {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// original_text keeps whatever was read before the failure.
+			// original_text keeps whatever was read before the failure. A dictionary part left
+			// half read is dropped.
 			translated_text = "An unexpected error occurred";
+			mTypeWord = null;
+			mTerms = null;
 		}
 
 	}

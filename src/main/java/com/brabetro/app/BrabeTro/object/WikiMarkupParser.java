@@ -651,7 +651,7 @@ public class WikiMarkupParser extends ParseSupport {
 
             StringBuilder formule = new StringBuilder();
             moveToChar(index+6);
-            while (currentChar() != '<') {
+            while (!toParse.startsWith("</math>", cPosition())) {
                 if(currentChar() != '\n') {
                     formule.append(currentChar());
                 }

@@ -66,7 +66,7 @@ public class Wikipedia {
 
                 jsContent = jsObj_3r.getString("*");
 
-                JSONArray jsArray_langlinks = jsObj_pageid.getJSONArray("langlinks");
+                JSONArray jsArray_langlinks = jsObj_pageid.isNull("langlinks") ? new JSONArray() : jsObj_pageid.getJSONArray("langlinks");
                 for (int i = 0; i < jsArray_langlinks.length(); i++) {
                     jsObj_3 = jsArray_langlinks.getJSONObject(i);
                     insertLang(

@@ -52,12 +52,12 @@ public class WikipediaBak {
 			JSONObject jsObj_3r = jsArray_revisions.getJSONObject(0);
 			Log.d("WIKIPEDIA", "jsObj_5: " + jsObj_3r.length());
 
-			Log.d("WIKIPEDIA", "contentformat: " + jsObj_3r.getString("contentformat"));
-			Log.d("WIKIPEDIA", "contentmodel: " + jsObj_3r.getString("contentmodel"));
+			Log.d("WIKIPEDIA", "contentformat: " + jsObj_3r.optString("contentformat"));
+			Log.d("WIKIPEDIA", "contentmodel: " + jsObj_3r.optString("contentmodel"));
 
 			content = jsObj_3r.getString("*");
 			
-			jsArray_langlinks = jsObj_pageid.getJSONArray("langlinks");
+			jsArray_langlinks = jsObj_pageid.isNull("langlinks") ? new JSONArray() : jsObj_pageid.getJSONArray("langlinks");
 			Log.d("WIKIPEDIA", "jsArray_langlinks: " + jsArray_langlinks.length());
 			languages = new String[jsArray_langlinks.length()];
 			abbr_languages = new String[jsArray_langlinks.length()];
@@ -74,7 +74,7 @@ public class WikipediaBak {
 			content = content.replaceAll("(?m)^\\[\\[Archivo:.*\\.\\]\\]\n\n?", "");
 			content = content.replaceAll("\\[\\[([^\n\\]\\|,:]+)\\]\\]", "$1");
 			content = content.replaceAll("\\[\\[([^\n,\\|]+)\\|([^\\]]+)\\]\\]", "$2");
-			content = content.replaceAll("(?s)<ref.*>[^<]+</ref>", "");
+			content = content.replaceAll("(?s)<ref[^>]*>[^<]+</ref>", "");
 			content = content.replaceAll("'''''([^']+)'''''", "<b><i>$1</i></b>");
 			content = content.replaceAll("'''([^']+)'''", "<b>$1</b>");
 			content = content.replaceAll("''([^']+)''", "<i>$1</i>");

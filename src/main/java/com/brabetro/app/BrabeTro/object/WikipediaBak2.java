@@ -52,12 +52,12 @@ public class WikipediaBak2 {
 			JSONObject jsObj_3r = jsArray_revisions.getJSONObject(0);
 			Log.d("WIKIPEDIA", "jsObj_5: " + jsObj_3r.length());
 
-			Log.d("WIKIPEDIA", "contentformat: " + jsObj_3r.getString("contentformat"));
-			Log.d("WIKIPEDIA", "contentmodel: " + jsObj_3r.getString("contentmodel"));
+			Log.d("WIKIPEDIA", "contentformat: " + jsObj_3r.optString("contentformat"));
+			Log.d("WIKIPEDIA", "contentmodel: " + jsObj_3r.optString("contentmodel"));
 
 			content = jsObj_3r.getString("*");
 			
-			jsArray_langlinks = jsObj_pageid.getJSONArray("langlinks");
+			jsArray_langlinks = jsObj_pageid.isNull("langlinks") ? new JSONArray() : jsObj_pageid.getJSONArray("langlinks");
 			Log.d("WIKIPEDIA", "jsArray_langlinks: " + jsArray_langlinks.length());
 			languages = new String[jsArray_langlinks.length()];
 			abbr_languages = new String[jsArray_langlinks.length()];
@@ -71,12 +71,12 @@ public class WikipediaBak2 {
 			
 			content = content.replaceAll("(?m)^\\{\\{.*\\}\\}\n", "");
 			content = content.replaceAll("(?ms)^== (V.ase tambi.n|Notas y referencias) ==.*", "");
-			content = content.replaceAll("(?ms)^\\{\\|.*\\|\\}\n", ""); // Tablas
+			content = content.replaceAll("(?ms)^\\{\\|.*?\\|\\}\n", ""); // Tablas
 			content = content.replaceAll("(?m)^\\[\\[Archivo:.*\\.\\]\\]\n\n?", ""); // Imágenes
 			content = content.replaceAll("\\[\\[([^\n\\]\\|,:]+)\\]\\]", "$1");
 			content = content.replaceAll("\\[\\[([^\n,\\|]+)\\|([^\\]]+)\\]\\]", "$2");
 			content = content.replaceAll("\\[\\[([^\\]]+)\\]\\]", "$1");
-			content = content.replaceAll("(?s)<ref.*>[^<]+</ref>", "");
+			content = content.replaceAll("(?s)<ref[^>]*>[^<]+</ref>", "");
 			content = content.replaceAll("'''''([^']+)'''''", "<b><i>$1</i></b>");
 			content = content.replaceAll("'''([^']+)'''", "<b>$1</b>");
 			content = content.replaceAll("''([^']+)''", "<i>$1</i>");
@@ -115,7 +115,7 @@ public class WikipediaBak2 {
 					".l2 { padding-left: 2em; } " +
 					".l3 { padding-left: 3em; } " +
 					".l4 { padding-left: 4em; } " +
-					".l1 .no-list:before, .l2 .no-list:before, .l3 .no-list, .l4 .no-list { content: \" \" } </style>\n"
+					".l1.no-list:before, .l2.no-list:before, .l3.no-list:before, .l4.no-list:before { content: \" \" } </style>\n"
 					+ content;
 			
 		} catch (Exception e) {
