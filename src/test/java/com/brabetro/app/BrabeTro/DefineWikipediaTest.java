@@ -45,10 +45,10 @@ public class DefineWikipediaTest {
 		for (int i = 0; i < 400; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
-			if (page != null && !page.data.equals(before)) {
+			if (page != null && !TranslationTest.page(page).equals(before)) {
 				if (!finished) shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html");
 				finished = true;
-				if (a.findViewById(R.id.bodyContent) == web && web.isShown()) return page.data;
+				if (a.findViewById(R.id.bodyContent) == web && web.isShown()) return TranslationTest.page(page);
 			}
 			Thread.sleep(50);
 		}
@@ -170,5 +170,17 @@ public class DefineWikipediaTest {
 				"<body><h6> No existe la página que buscas en la wikipedia. </h6></html>"));
 		assertEquals("[English]", java.util.Arrays.toString(w.getLanguages()));
 		assertEquals("", w.getUrl());
+	}
+
+	@Test
+	public void wikipediaShowsAnArticleWithPercentAndHashSigns() throws Exception {
+		String html = shown(open(WikipediaActivity.class, "Interest rate"), null);
+		assertTrue(html, html.endsWith("<p>An <b>interest rate</b> of 5% a year is given as note #1.</html>"));
+	}
+
+	@Test
+	public void defineSendsTheClipEncoded() throws Exception {
+		String html = shown(open(DefineActivity.class, "house "), null);
+		assertTrue(html, html.contains("<li>A building for people to live in.</li>"));
 	}
 }

@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -187,6 +189,31 @@ public class MapsTest {
 		assertNotNull(view.getMap());
 		fragment.onLowMemory();
 		c.pause().stop().destroy();
+		assertNull(view.getMap());
+	}
+
+	@Test
+	public void placeSearchSendsTheClipEncoded() throws Exception {
+		MapsOsmdroidActivity activity = search("pizza & Madrid").get();
+		assertEquals(3, markers((MapView) idle(activity, R.id.bodyContent, 20000)).size());
+	}
+
+	@Test
+	public void shareWithNoPlaceFoundSendsNothing() throws Exception {
+		MapsOsmdroidActivity activity = search("pizza Berlin").get();
+		idle(activity, R.id.bodyContent, 20000);
+		activity.findViewById(R.id.ivShareBtn).performClick();
+		assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void googleMapViewIsDestroyedWithTheFragmentView() {
+		FragmentManager fm = Robolectric.buildActivity(Prueba.class).setup().get().getSupportFragmentManager();
+		GoogleMapFragment fragment = new GoogleMapFragment();
+		fm.beginTransaction().add(android.R.id.content, fragment).commitNow();
+		com.google.android.gms.maps.MapView view = (com.google.android.gms.maps.MapView) fragment.getView().findViewById(R.id.vMap);
+		fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		fm.executePendingTransactions();
 		assertNull(view.getMap());
 	}
 }

@@ -177,7 +177,26 @@ public class SearchAndSharingTest {
 			Thread.sleep(50);
 		}
 		assertNotNull("no translation shown", shadowOf(body).getLastLoadData());
-		String page = shadowOf(body).getLastLoadData().data;
+		String page = TranslationTest.page(shadowOf(body).getLastLoadData());
 		assertTrue(page, page.contains("hola mundo"));
+	}
+
+	@Test
+	public void searchWindowTakesARepeatedPageFinish() {
+		DialogSearchOverlayActivity activity = openSearch().get();
+		ViewGroup window = (ViewGroup) overlayWindows(activity).get(0);
+		WebView web = ReflectionHelpers.getField(activity, "mWebviewSearch");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://www.google.com", null);
+		client.onPageFinished(web, "http://www.google.com");
+		client.onPageFinished(web, "http://www.google.com");
+		assertEquals(1, window.getChildCount());
+	}
+
+	@Test
+	public void testScreenKeepsTheClipWhenRecreated() {
+		PruebaActivity activity = Robolectric.buildActivity(PruebaActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PruebaActivity.class).putExtra("textClip", "hola mundo")).setup().recreate().get();
+		assertEquals("hola mundo", ((TextView) activity.findViewById(R.id.tvPrueba)).getText().toString());
 	}
 }

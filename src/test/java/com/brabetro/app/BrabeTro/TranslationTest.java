@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,11 +65,17 @@ public class TranslationTest {
 		return Robolectric.buildActivity(c, new Intent().putExtra("clip", clip)).setup().get();
 	}
 
+	/** The page as the host's WebView reads its data: URL: base64, or else %XX escapes up to the first '#'. */
+	static String page(ShadowWebView.LoadData d) {
+		return "base64".equals(d.encoding) ? new String(Base64.decode(d.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+				: URLDecoder.decode(d.data.split("#")[0].replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B"), StandardCharsets.UTF_8);
+	}
+
 	/** Waits for the translation page and returns its text. */
 	private static String shown(Activity a) throws Exception {
 		ShadowWebView w = shadowOf((WebView) content(a).findViewById(R.id.bodyContent));
 		until(() -> w.getLastLoadData() != null);
-		String page = w.getLastLoadData().data;
+		String page = page(w.getLastLoadData());
 		return page.substring(page.indexOf(CSS) + CSS.length());
 	}
 
@@ -222,5 +231,26 @@ public class TranslationTest {
 		back.performClick();
 		assertEquals(1, w.getGoBackInvocations());
 		assertEquals(web.getUrl(), shared(a));
+	}
+
+	@Test
+	public void translationKeepsPercentAndHashSigns() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		assertEquals("El gato es 100% rojo #1", shown(open(TranslateActivity.class, "The cat is 100% red #1")));
+		assertEquals("El gato es 100% rojo #1", shown(open(TranslateMyMemoryActivity.class, "The cat is 100% red #1")));
+	}
+
+	@Test
+	public void bingLeavesALinkedPageAsItIs() throws Exception {
+		Activity a = open(TranslateBingActivity.class, "Hello world");
+		WebView web = (WebView) content(a).findViewById(R.id.bodyContent);
+		ShadowWebView w = shadowOf(web);
+		String link = "https://www.bing.com/search?q=hello";
+		w.pushEntryToHistory(w.getLastLoadedUrl());
+		assertTrue(w.getWebViewClient().shouldOverrideUrlLoading(web, link));
+		w.pushEntryToHistory(link);
+		w.getWebViewClient().onPageFinished(web, link);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(link, w.getLastLoadedUrl());
 	}
 }

@@ -50,8 +50,8 @@ public class GoogleMapFragment extends Fragment{
 	    //Get the Map instance
 	    mGoogleMap = mMapView.getMap();
 	    
-	    // mMapView is set only in onCreateView, so onResume, onDestroy and onLowMemory assume the
-	    // view has been created first.
+	    // mMapView is set only in onCreateView, so onResume, onPause, onDestroyView and onLowMemory
+	    // assume the view has been created first.
 	    return v;
 	}
 	
@@ -85,7 +85,8 @@ public class GoogleMapFragment extends Fragment{
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    // The Fragment is no longer being resumed
+	    // The Fragment is no longer being resumed, and its MapView is paused with it
+	    mMapView.onPause();
 	    Log.d(TAG, "onPause");
 	}
 	
@@ -99,16 +100,15 @@ public class GoogleMapFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
-	    // The View of the Fragment is detached from the Fragment
+	    // The View of the Fragment is detached from the Fragment. Its MapView is destroyed with it,
+	    // as onCreateView makes a new one when the view is created again.
+	    mMapView.onDestroy();
 	    Log.d(TAG, "onDestroyView");
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The MapView is destroyed here, not in onDestroyView, so it lives as long as the fragment
-		// rather than its view.
-		mMapView.onDestroy();
 	    //The Fragment is no longer in use
 	    Log.d(TAG, "onDestroy");
 	}

@@ -165,7 +165,7 @@ public class DialogMapsForgeOverlayActivity extends FragmentActivity
 		boolean consume = false;
 
 		switch (action) {
-			case KeyEvent.KEYCODE_BACK:
+			case MotionEvent.ACTION_OUTSIDE:
 				// Destruir Activity
 
 				finish();

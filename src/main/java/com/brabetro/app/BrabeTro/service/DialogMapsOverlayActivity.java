@@ -176,7 +176,7 @@ public class DialogMapsOverlayActivity extends FragmentActivity
 		boolean consume = false;
 
 		switch (action) {
-			case KeyEvent.KEYCODE_BACK:
+			case MotionEvent.ACTION_OUTSIDE:
 				// Destruir Activity
 
 				finish();

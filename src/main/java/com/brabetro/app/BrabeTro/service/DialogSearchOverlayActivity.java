@@ -173,10 +173,11 @@ public class DialogSearchOverlayActivity extends Activity implements View.OnTouc
 		super.onDestroy();
 		Log.d("DIALOG_TRANSLATE", "onDestroy");
 		
-		// The window must be removed explicitly, because views added to WindowManager are not torn
-		// down with the activity.
+		// The window and its web view must be released explicitly, because views added to
+		// WindowManager are not torn down with the activity.
 		mParentView.removeAllViews();
 		mWindowManager.removeView(mParentView);
+		mWebviewSearch.destroy();
 	}
 
 	@Override
@@ -285,9 +286,11 @@ public class DialogSearchOverlayActivity extends Activity implements View.OnTouc
 				super.onPageFinished(view, url);
 				Log.d("SEARCH", "onPageFinished");
 				mParentView.removeView(mViewProgressBar);
-				// mViewDialogSearch must have no parent at this point, or addView throws
-				// IllegalStateException.
-				mParentView.addView(mViewDialogSearch);
+				// A page can report finished more than once (redirects, frames). The dialog is added
+				// only while it has no parent, as addView would throw IllegalStateException.
+				if (mViewDialogSearch.getParent() == null) {
+					mParentView.addView(mViewDialogSearch);
+				}
 			}
 			
 			@Override

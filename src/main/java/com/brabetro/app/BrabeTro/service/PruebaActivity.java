@@ -20,16 +20,14 @@ public class PruebaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// text is read only on first creation. After a recreation from saved state, nothing
-		// restores it and it stays null.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			
-			if(extras == null) {
-				text= null;
-			} else {
-				text= extras.getString("textClip");
-			}
+		// text is read from the intent on every creation, as a recreation from saved state keeps
+		// the same intent.
+		Bundle extras = getIntent().getExtras();
+		
+		if(extras == null) {
+			text= null;
+		} else {
+			text= extras.getString("textClip");
 		}
 		
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

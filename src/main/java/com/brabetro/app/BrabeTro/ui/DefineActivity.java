@@ -1,6 +1,7 @@
 package com.brabetro.app.BrabeTro.ui;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,10 @@ import com.brabetro.app.BrabeTro.common.Use;
 import com.brabetro.app.BrabeTro.http.HttpHandlerDefine;
 import com.brabetro.app.BrabeTro.object.Dictionary;
 import com.brabetro.app.BrabeTro.object.HttpInfoRequest;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 /**
  * Floating window that fetches a definition of the clip over HTTP and shows it as HTML in a
@@ -90,8 +95,9 @@ public class DefineActivity extends WindowFloatingActivity {
                     }
                 });
 
-                // The charset travels in the MIME type.
-                webView.loadData(mDictionary.getContent(), "text/html; charset=UTF-8", null);
+                // The charset travels in the MIME type. Base64 keeps the '#' of the style sheet's
+                // colour and any '%' from being read as a URL fragment or escape.
+                webView.loadData(Base64.encodeToString(mDictionary.getContent().getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
             }
 
             @Override
@@ -100,10 +106,15 @@ public class DefineActivity extends WindowFloatingActivity {
                 String host = "https://translate.googleapis.com/";
                 String apiDefine = "translate_a/single";
                 String method   = "GET";
-                String query = "client=gtx&sl=auto&dt=ex&dt=md&dt=rw&dt=ss&ie=UTF-8&oe=UTF-8&q=" + clip.toLowerCase();
+                String query = "client=gtx&sl=auto&dt=ex&dt=md&dt=rw&dt=ss&ie=UTF-8&oe=UTF-8&q=";
+                try {
+                    query += URLEncoder.encode(clip.toLowerCase(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
-                // The lower-cased clip is passed twice: once inside the query and once as the last
-                // argument.
+                // The lower-cased clip is passed twice: once URL-encoded inside the query and once
+                // as the last argument.
                 return new HttpInfoRequest(host, apiDefine, query, method, clip.toLowerCase());
             }
         }.execute();

@@ -19,6 +19,8 @@ import com.brabetro.app.BrabeTro.common.Use;
 import com.brabetro.app.BrabeTro.http.HttpHandler;
 import com.brabetro.app.BrabeTro.object.Place;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpGet;
@@ -246,8 +248,12 @@ public class MapsOsmdroidActivity extends WindowFloatingActivity
 			public HttpUriRequest getHttpRequestMethod() {
 				Log.d(TAG, "Execute Request");
 		        String uri = getResources().getString(R.string.uri_google_places);
-		        // Only spaces are replaced; "pizza near me" becomes query=pizza+near+me.
-		        uri += ""+"?"+"query="+clip.replace(" ", "+");
+		        // The clip is URL-encoded; "pizza & co" becomes query=pizza+%26+co.
+		        try {
+		        	uri += ""+"?"+"query="+URLEncoder.encode(clip, "UTF-8");
+		        } catch (UnsupportedEncodingException e) {
+		        	e.printStackTrace();
+		        }
 				uri += "&" + "sensor=false";
 				uri += "&" + "key=" + "YOUR_GOOGLE_PLACES_API_KEY";
 		        HttpGet mHttpGet = new HttpGet(uri);
@@ -264,7 +270,8 @@ public class MapsOsmdroidActivity extends WindowFloatingActivity
 	@Override
 	protected String getTextShare() {
 		StringBuilder sBuilder = new StringBuilder();
-		// Only the first place is shared.
+		// Only the first place is shared; with no place found there is nothing to share.
+		if (mPlace.getNumPlaces() == 0) return "";
 		sBuilder.append(mPlace.getName(0)).append("\n");
 		sBuilder.append(mPlace.getAddress(0)).append("\n");
 		sBuilder.append("Lat.: ").append(mPlace.getLatitude(0)).append("\n");

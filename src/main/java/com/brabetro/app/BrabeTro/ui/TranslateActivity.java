@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.brabetro.app.BrabeTro.object.HttpInfoRequest;
 import com.brabetro.app.BrabeTro.object.ListLanguages;
 import com.brabetro.app.BrabeTro.object.Translate;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 public class TranslateActivity extends WindowFloatingActivity implements AdapterView.OnItemSelectedListener {
@@ -185,8 +187,9 @@ public class TranslateActivity extends WindowFloatingActivity implements Adapter
 		    			}
 		    	    }
 		    	});		    	
-				// The charset in the MIME type keeps non-ASCII text intact.
-				webView.loadData(mTranslate.getHtmlTranslation(), "text/html; charset=UTF-8", null);        			
+				// The charset in the MIME type keeps non-ASCII text intact. Base64 keeps '%' and '#' in
+				// the HTML from being read as URL escapes or the start of a fragment.
+				webView.loadData(Base64.encodeToString(mTranslate.getHtmlTranslation().getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");        			
 			}
 			@Override
 			public void onInit() {

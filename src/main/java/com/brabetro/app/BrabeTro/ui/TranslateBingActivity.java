@@ -156,8 +156,9 @@ public class TranslateBingActivity extends WindowFloatingActivity {
 					mLoadingView.startAnimation(mLoadingOutAnimation);
 				
 				Log.d(TAG, "onPageFinished");
-				/* Si la URL aun no tiene ancla, se desplaza a la traduccion y se recarga con el ancla */				
-				if(!url.contains("#")) {
+				/* Si la primera pagina (la del traductor) aun no tiene ancla, se desplaza a la traduccion y se
+				 * recarga con el ancla; las paginas abiertas despues no se tocan */				
+				if(!url.contains("#") && !webView.canGoBack()) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run()  {

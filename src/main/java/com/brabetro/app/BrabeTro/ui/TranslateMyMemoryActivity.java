@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.brabetro.app.BrabeTro.object.HttpInfoRequest;
 import com.brabetro.app.BrabeTro.object.ListLanguages;
 import com.brabetro.app.BrabeTro.object.TranslateMyMemory;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -162,7 +164,8 @@ public class TranslateMyMemoryActivity extends WindowFloatingActivity implements
 						}
 					}
 				});
-				webView.loadData(mTranslate.getHtmlTranslation(), "text/html; charset=UTF-8", null);
+				// Base64 keeps '%' and '#' in the HTML from being read as URL escapes or a fragment.
+				webView.loadData(Base64.encodeToString(mTranslate.getHtmlTranslation().getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.brabetro.app.BrabeTro.ui;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,10 @@ import com.brabetro.app.BrabeTro.adapter.SpinnerAdapter;
 import com.brabetro.app.BrabeTro.http.HttpHandler2;
 import com.brabetro.app.BrabeTro.object.HttpInfoRequest;
 import com.brabetro.app.BrabeTro.object.Wikipedia;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 public class WikipediaActivity extends WindowFloatingActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 	private static final String TAG = "WikipediaActivity";
@@ -116,8 +121,9 @@ public class WikipediaActivity extends WindowFloatingActivity implements View.On
 					}
 				});
 				// The about:blank load above clears the old article. Only the finish of this load
-				// hides the loading view.
-				webView.loadData(mWikipedia.getContent(), "text/html; charset=UTF-8", null);
+				// hides the loading view. Base64 keeps '%' and '#' in the article from being read as
+				// URL escapes or a fragment.
+				webView.loadData(Base64.encodeToString(mWikipedia.getContent().getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 			}
 
 			@Override
@@ -136,8 +142,13 @@ public class WikipediaActivity extends WindowFloatingActivity implements View.On
 				String method = "GET";
 
 				// "%7C" is the URL-encoded '|' between multiple values. Spaces in the title become
-				// underscores, e.g. "New York" becomes "New_York".
-				String parameters ="action=query&prop=info%7Cpageimages%7Crevisions%7Clanglinks&rvprop=content&inprop=url&llprop=langname&lllimit=500&meta=siteinfo&siprop=languages&piprop=thumbnail&pithumbsize=256&format=json&redirects=&titles=" + clip.replace(" ", "_");
+				// underscores, e.g. "New York" becomes "New_York", and the title is URL-encoded.
+				String parameters ="action=query&prop=info%7Cpageimages%7Crevisions%7Clanglinks&rvprop=content&inprop=url&llprop=langname&lllimit=500&meta=siteinfo&siprop=languages&piprop=thumbnail&pithumbsize=256&format=json&redirects=&titles=";
+				try {
+					parameters += URLEncoder.encode(clip.replace(" ", "_"), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 
 				return new HttpInfoRequest(url, path, parameters, method, clip.replace(" ", "_"));
 			}
