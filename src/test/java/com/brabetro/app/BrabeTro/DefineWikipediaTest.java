@@ -47,10 +47,10 @@ public class DefineWikipediaTest {
 		for (int i = 0; i < 400; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
-			if (page != null && !page.data.equals(before)) {
+			if (page != null && !TranslationTest.page(page).equals(before)) {
 				if (!finished) shadowOf(web).getWebViewClient().onPageFinished(web, "data:text/html");
 				finished = true;
-				if (a.findViewById(R.id.bodyContent) == web && web.isShown()) return page.data;
+				if (a.findViewById(R.id.bodyContent) == web && web.isShown()) return TranslationTest.page(page);
 			}
 			Thread.sleep(50);
 		}
@@ -209,5 +209,17 @@ public class DefineWikipediaTest {
 		bak2.parseJson(old("A<ref>x</ref> b<ref>y</ref> c\\n{|\\n| t\\n|}\\nd\\n{|\\n| u\\n|}\\ne", ""));
 		assertTrue(bak2.getContent(), bak2.getContent().endsWith("</style>\nA b c<br>d<br>e"));
 		assertEquals(0, bak2.getLanguages().length);
+	}
+
+	@Test
+	public void wikipediaShowsAnArticleWithPercentAndHashSigns() throws Exception {
+		String html = shown(open(WikipediaActivity.class, "Interest rate"), null);
+		assertTrue(html, html.endsWith("<p>An <b>interest rate</b> of 5% a year is given as note #1.</html>"));
+	}
+
+	@Test
+	public void defineSendsTheClipEncoded() throws Exception {
+		String html = shown(open(DefineActivity.class, "house "), null);
+		assertTrue(html, html.contains("<li>A building for people to live in.</li>"));
 	}
 }
