@@ -51,7 +51,7 @@ public class WikiMarkupParser extends ParseSupport {
 
                     case '\'':
                         if (mStack.empty()) {
-                            mStack.push(12);
+                            mStack.push(TokenStack.TOKEN_PARAGRAPH);
                             htmlContent.append("<p>");
                         }
                         htmlContent.append(parseFontStyle());
@@ -92,7 +92,7 @@ public class WikiMarkupParser extends ParseSupport {
 
                     default:
                         if (isStartOfLine() && mStack.empty()) {
-                            mStack.push(12);
+                            mStack.push(TokenStack.TOKEN_PARAGRAPH);
                             htmlContent.append("<p>");
                         }
                         htmlContent.append(currentChar());
@@ -110,72 +110,72 @@ public class WikiMarkupParser extends ParseSupport {
     private StringBuilder reduceTokenStack() {
         StringBuilder sBuilder = new StringBuilder();
         switch (mStack.top()) {
-            case 12:
+            case TokenStack.TOKEN_PARAGRAPH:
                 mStack.pop();
                 sBuilder.append("</p>");
                 break;
-            case 5:
+            case TokenStack.TOKEN_UNORDERED_LIST_ITEM:
                 if (!isNextChar(':') && !isNextChar('#') && !isNextChar('*')) {
                     do {
                         mStack.pop();
                         sBuilder.append("</span></li></ul>");
-                    } while (mStack.top() == 5);
+                    } while (mStack.top() == TokenStack.TOKEN_UNORDERED_LIST_ITEM);
                 }
-                if (mStack.top() == 6
-                        || mStack.top() == 3)
+                if (mStack.top() == TokenStack.TOKEN_ORDERED_LIST_ITEM
+                        || mStack.top() == TokenStack.TOKEN_DEFINITION_DESCRIPTION)
                     sBuilder.append(reduceTokenStack());
                 break;
 
-            case 6:
+            case TokenStack.TOKEN_ORDERED_LIST_ITEM:
                 if (!isNextChar('#') && !isNextChar('*') && !isNextChar(':')) {
                     do {
                         mStack.pop();
                         sBuilder.append("</li></ol>");
-                    } while (mStack.top() == 6);
+                    } while (mStack.top() == TokenStack.TOKEN_ORDERED_LIST_ITEM);
 
                 }
-                if (mStack.top() == 5
-                        || mStack.top() == 3)
+                if (mStack.top() == TokenStack.TOKEN_UNORDERED_LIST_ITEM
+                        || mStack.top() == TokenStack.TOKEN_DEFINITION_DESCRIPTION)
                     sBuilder.append(reduceTokenStack());
                 break;
 
-            case 3:
+            case TokenStack.TOKEN_DEFINITION_DESCRIPTION:
                 if (!isNextChar(':') && !isNextChar('#') && !isNextChar('*')) {
                     do {
                         mStack.pop();
                         sBuilder.append("</dd></dl>");
-                    } while (mStack.top() == 3);
+                    } while (mStack.top() == TokenStack.TOKEN_DEFINITION_DESCRIPTION);
                 }
-                if (mStack.top() == 6
-                        || mStack.top() == 5)
+                if (mStack.top() == TokenStack.TOKEN_ORDERED_LIST_ITEM
+                        || mStack.top() == TokenStack.TOKEN_UNORDERED_LIST_ITEM)
                     sBuilder.append(reduceTokenStack());
                 break;
-            case 4:
+            case TokenStack.TOKEN_DEFINITION_TERM:
                 if (!isNextChar(':') && !isNextChar('#') && !isNextChar('*')) {
                     mStack.pop();
                     sBuilder.append("</dt></dl>");
                 }
-                if (mStack.top() == 6
-                        || mStack.top() == 5)
+                if (mStack.top() == TokenStack.TOKEN_ORDERED_LIST_ITEM
+                        || mStack.top() == TokenStack.TOKEN_UNORDERED_LIST_ITEM)
                     sBuilder.append(reduceTokenStack());
                 break;
 
-            case 9:
+            case TokenStack.TOKEN_TABLE_HEADER:
                 mStack.pop();
                 sBuilder.append("</th>");
                 break;
-            case 11:
+            case TokenStack.TOKEN_TABLE_COLUMN:
                 mStack.pop();
                 sBuilder.append("</td>");
                 break;
-            case 8:
+            case TokenStack.TOKEN_TABLE_CAPTION:
                 mStack.pop();
                 sBuilder.append("</caption>");
                 break;
-            case 14:
+            case TokenStack.TOKEN_SYNTAX_HIGHLIGHTING:
                 if (!isPreviousChar('>')) sBuilder.append("<br />");
                 break;
-            case 13:
+            case TokenStack.TOKEN_PREFORMATTED_BLOCK:
                 mStack.pop();
                 sBuilder.append("</pre>");
                 break;
@@ -251,7 +251,7 @@ public class WikiMarkupParser extends ParseSupport {
         switch (currentChar()) {
             case '{':
                 if (isNextChar('|')) {
-                    mStack.push(7);
+                    mStack.push(TokenStack.TOKEN_TABLE);
                     sBuilder.append("<div class=\"table-responsive\"><table ");
                     sBuilder.append(getParamsTable('\n'));
                     sBuilder.append(">");
@@ -261,49 +261,49 @@ public class WikiMarkupParser extends ParseSupport {
                 if (isNextChar('}') || isNextChar('+') || isNextChar('-') || isNextChar('|')) moveToNextChar();
                 switch (currentChar()) {
                     case '}':
-                        if (mStack.top() == 10) {
+                        if (mStack.top() == TokenStack.TOKEN_TABLE_ROW) {
                             mStack.pop();
                             sBuilder.append("</tr>");
                         }
-                        if (mStack.top() == 7) {
+                        if (mStack.top() == TokenStack.TOKEN_TABLE) {
                             mStack.pop();
                             sBuilder.append("</table></div>");
                         }
                         break;
                     case '-':
-                        if (mStack.top() == 10) {
+                        if (mStack.top() == TokenStack.TOKEN_TABLE_ROW) {
                             mStack.pop();
                             sBuilder.append("</tr>");
                         }
-                        mStack.push(10);
+                        mStack.push(TokenStack.TOKEN_TABLE_ROW);
                         sBuilder.append("<tr ");
                         sBuilder.append(getParamsTable('\n'));
                         sBuilder.append(">");
                         break;
                     case '+':
-                        mStack.push(8);
+                        mStack.push(TokenStack.TOKEN_TABLE_CAPTION);
                         sBuilder.append("<caption ");
                         sBuilder.append(getParamsCell());
                         sBuilder.append(">");
                         break;
                     case '|':
-                        if (mStack.top() == 11)
+                        if (mStack.top() == TokenStack.TOKEN_TABLE_COLUMN)
                             sBuilder.append("</td><td ");
-                        if (mStack.top() == 9)
+                        if (mStack.top() == TokenStack.TOKEN_TABLE_HEADER)
                             sBuilder.append("</th><th ");
-                        if (mStack.top() == 10) {
-                            mStack.push(11);
+                        if (mStack.top() == TokenStack.TOKEN_TABLE_ROW) {
+                            mStack.push(TokenStack.TOKEN_TABLE_COLUMN);
                             sBuilder.append("<td ");
                         }
                         sBuilder.append(getParamsCell());
                         sBuilder.append(">");
                         break;
                     default:
-                        if (mStack.top() != 10) {
-                            mStack.push(10);
+                        if (mStack.top() != TokenStack.TOKEN_TABLE_ROW) {
+                            mStack.push(TokenStack.TOKEN_TABLE_ROW);
                             sBuilder.append("<tr>");
                         }
-                        mStack.push(11);
+                        mStack.push(TokenStack.TOKEN_TABLE_COLUMN);
                         sBuilder.append("<td ");
                         sBuilder.append(getParamsCell());
                         sBuilder.append(">");
@@ -311,7 +311,7 @@ public class WikiMarkupParser extends ParseSupport {
                 }
                 break;
             case '!':
-                if (isNextChar('!') && mStack.top() == 9) {
+                if (isNextChar('!') && mStack.top() == TokenStack.TOKEN_TABLE_HEADER) {
                     mStack.pop();
                     sBuilder.append("</th>");
                     moveToNextChar();
@@ -319,11 +319,11 @@ public class WikiMarkupParser extends ParseSupport {
                     sBuilder = sBuilder.append(currentChar());
                     break;
                 }
-                if (mStack.top() != 10) {
-                    mStack.push(10);
+                if (mStack.top() != TokenStack.TOKEN_TABLE_ROW) {
+                    mStack.push(TokenStack.TOKEN_TABLE_ROW);
                     sBuilder.append("<tr>");
                 }
-                mStack.push(9);
+                mStack.push(TokenStack.TOKEN_TABLE_HEADER);
                 sBuilder.append("<th ");
                 sBuilder.append(getParamsCell());
                 sBuilder.append(">");
@@ -428,11 +428,11 @@ public class WikiMarkupParser extends ParseSupport {
             do {
                 level++;
             } while (isNextChar('=') && moveToNextChar());
-            if (mStack.top() == 0) {
+            if (mStack.top() == TokenStack.TOKEN_SECTION_HEADER) {
                 mStack.pop();
                 sBuilder.append("</h");
             } else {
-                mStack.push(0);
+                mStack.push(TokenStack.TOKEN_SECTION_HEADER);
                 sBuilder.append("<h");
             }
             sBuilder.append(level);
@@ -452,8 +452,8 @@ public class WikiMarkupParser extends ParseSupport {
         if (!isStartOfLine())
             sBuilder = sBuilder.append(currentChar());
         else {
-            if (mStack.top() != 14) {
-                mStack.push(13);
+            if (mStack.top() != TokenStack.TOKEN_SYNTAX_HIGHLIGHTING) {
+                mStack.push(TokenStack.TOKEN_PREFORMATTED_BLOCK);
                 sBuilder.append("<pre>");
             } else if (currentChar() == '\t')
                 sBuilder.append("&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -581,7 +581,7 @@ public class WikiMarkupParser extends ParseSupport {
                 break;
         }
         if (start_of_line && type_token != 4 && mStack.empty()) {
-            mStack.push(12);
+            mStack.push(TokenStack.TOKEN_PARAGRAPH);
             sBuilder.insert(0, "<p>");
         }
         return sBuilder;
@@ -595,20 +595,20 @@ public class WikiMarkupParser extends ParseSupport {
 
         StringBuilder sBuilder = new StringBuilder();
         int nFind, nApostrophe = 0;
-        if (!isPreviousChar(' ')) if (mStack.top() == 2) nFind = 2;
+        if (!isPreviousChar(' ')) if (mStack.top() == TokenStack.TOKEN_ITALIC) nFind = 2;
         else nFind = 3;
         else nFind = 3;
 
         while (++nApostrophe < nFind && isNextChar('\'') && moveToNextChar()) ;
-        if (nApostrophe == 2) if (mStack.top() != 2) {
-            mStack.push(2);
+        if (nApostrophe == 2) if (mStack.top() != TokenStack.TOKEN_ITALIC) {
+            mStack.push(TokenStack.TOKEN_ITALIC);
             sBuilder.append("<i>");
         } else {
             mStack.pop();
             sBuilder.append("</i>");
         }
-        else if (nApostrophe == 3) if (mStack.top() != 1) {
-            mStack.push(1);
+        else if (nApostrophe == 3) if (mStack.top() != TokenStack.TOKEN_BOLD) {
+            mStack.push(TokenStack.TOKEN_BOLD);
             sBuilder.append("<b>");
         } else {
             mStack.pop();
@@ -706,7 +706,7 @@ public class WikiMarkupParser extends ParseSupport {
         } else if (cut(index + 1,index + 7).equals("source") ||
                 cut(index + 1,index + 16).equals("syntaxhighlight") ||
                 cut(index + 1,index + 4).equals("pre")) {
-            mStack.push(14);
+            mStack.push(TokenStack.TOKEN_SYNTAX_HIGHLIGHTING);
             sBuilder.append("<pre>");
             do {
                 moveToNextChar();
@@ -739,19 +739,19 @@ public class WikiMarkupParser extends ParseSupport {
                     change = true;
                 } else {
                     switch (mStack.searchTokenList(index)) {
-                        case 6:
+                        case TokenStack.TOKEN_ORDERED_LIST_ITEM:
                             if (currentChar() != '#')
                                 change = true;
                             break;
-                        case 5:
+                        case TokenStack.TOKEN_UNORDERED_LIST_ITEM:
                             if (currentChar() != '*')
                                 change = true;
                             break;
-                        case 4:
+                        case TokenStack.TOKEN_DEFINITION_TERM:
                             if (currentChar() != ';' && currentChar() != ':')
                                 change = true;
                             break;
-                        case 3:
+                        case TokenStack.TOKEN_DEFINITION_DESCRIPTION:
                             if (currentChar() != ':')
                                 change = true;
                             break;
@@ -772,18 +772,18 @@ public class WikiMarkupParser extends ParseSupport {
 
             if (index == count && !change) {
                 switch (mStack.top()) {
-                    case 5:
+                    case TokenStack.TOKEN_UNORDERED_LIST_ITEM:
                         sBuilder.append("</span></li><li><span>");
                         break;
-                    case 6:
+                    case TokenStack.TOKEN_ORDERED_LIST_ITEM:
                         sBuilder.append("</li><li>");
                         break;
-                    case 4:
+                    case TokenStack.TOKEN_DEFINITION_TERM:
                         mStack.pop();
-                        mStack.push(3);
+                        mStack.push(TokenStack.TOKEN_DEFINITION_DESCRIPTION);
                         sBuilder.append("</dt><dd>");
                         break;
-                    case 3:
+                    case TokenStack.TOKEN_DEFINITION_DESCRIPTION:
                         sBuilder.append("</dd><dd>");
                         break;
                     default:
@@ -805,19 +805,19 @@ public class WikiMarkupParser extends ParseSupport {
         StringBuilder sBuilder = new StringBuilder();
         switch (currentChar()) {
             case '*':
-                mStack.push(5);
+                mStack.push(TokenStack.TOKEN_UNORDERED_LIST_ITEM);
                 sBuilder.append("<ul><li><span>");
                 break;
             case '#':
-                mStack.push(6);
+                mStack.push(TokenStack.TOKEN_ORDERED_LIST_ITEM);
                 sBuilder.append("<ol><li>");
                 break;
             case ':':
-                mStack.push(3);
+                mStack.push(TokenStack.TOKEN_DEFINITION_DESCRIPTION);
                 sBuilder.append("<dl><dd>");
                 break;
             case ';':
-                mStack.push(4);
+                mStack.push(TokenStack.TOKEN_DEFINITION_TERM);
                 sBuilder.append("<dl><dt>");
                 break;
             default:
@@ -834,16 +834,16 @@ public class WikiMarkupParser extends ParseSupport {
     private StringBuilder closeList() {
         StringBuilder sBuilder = new StringBuilder();
         switch (mStack.top()) {
-            case 5:
+            case TokenStack.TOKEN_UNORDERED_LIST_ITEM:
                 sBuilder.append("</span></li></ul>");
                 break;
-            case 6:
+            case TokenStack.TOKEN_ORDERED_LIST_ITEM:
                 sBuilder.append("</li></ol>");
                 break;
-            case 4:
+            case TokenStack.TOKEN_DEFINITION_TERM:
                 sBuilder.append("</dt></dl>");
                 break;
-            case 3:
+            case TokenStack.TOKEN_DEFINITION_DESCRIPTION:
                 sBuilder.append("</dd></dl>");
                 break;
             default:
