@@ -16,7 +16,7 @@ public class Clipboard {
 	public boolean hasClip(){
 		// ClipData and the primary-clip API start at API 11. Older versions only offer the text
 		// getters.
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			return clipboard.hasText();
 		}else{
 			return clipboard.hasPrimaryClip();
@@ -28,7 +28,7 @@ public class Clipboard {
 	 * none.
 	 */
 	public String getClip(){
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			return clipboard.getText().toString();
 		}else{
 			ClipData clip = clipboard.getPrimaryClip();

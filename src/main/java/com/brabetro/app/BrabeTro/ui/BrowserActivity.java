@@ -102,7 +102,7 @@ public class BrowserActivity extends WindowFloatingActivity {
 
         // The loading overlay covers the first load; onPageFinished animates it out only while it
         // is still visible.
-        show = 0;
+        show = SHOW_PROGRESS_BAR;
         mLoadingView.startAnimation(mLoadingInAnimation);
         mLoadingView.setVisibility(View.VISIBLE);
 

@@ -72,7 +72,7 @@ public class DefineActivity extends WindowFloatingActivity {
             @Override
             public void onInit(){
                 Log.d(TAG, "PreExecute Request");
-                show = 0;
+                show = SHOW_PROGRESS_BAR;
                 mLoadingView.startAnimation(mLoadingInAnimation);
                 mLoadingView.setVisibility(View.VISIBLE);
             }

@@ -239,7 +239,7 @@ public class MapsOsmdroidActivity extends WindowFloatingActivity
 			@Override
 			public void onInit() {
 				Log.d(TAG, "PreExecute Request");
-				show = 0;
+				show = SHOW_PROGRESS_BAR;
 				/* Visualizacion de la pagina de carga */
 				mLoadingView.startAnimation(mLoadingInAnimation);
 				mLoadingView.setVisibility(View.VISIBLE);				

@@ -199,7 +199,7 @@ public class TranslateActivity extends WindowFloatingActivity implements Adapter
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run()  {
-						show = 0;
+						show = SHOW_PROGRESS_BAR;
 						/* Visualizacion de la pagina de carga */
 						mLoadingView.startAnimation(mLoadingInAnimation);
 						mLoadingView.setVisibility(View.VISIBLE);

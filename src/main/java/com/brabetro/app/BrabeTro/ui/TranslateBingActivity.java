@@ -101,7 +101,7 @@ public class TranslateBingActivity extends WindowFloatingActivity {
 	@Override
 	protected void request() {
 		/* Visualizacion de la pagina de carga */
-		show = 0;
+		show = SHOW_PROGRESS_BAR;
 		mLoadingView.startAnimation(mLoadingInAnimation);
 		mLoadingView.setVisibility(View.VISIBLE);
 		

@@ -176,7 +176,7 @@ public class TranslateMyMemoryActivity extends WindowFloatingActivity implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						show = 0;
+						show = SHOW_PROGRESS_BAR;
 						mLoadingView.startAnimation(mLoadingInAnimation);
 						mLoadingView.setVisibility(View.VISIBLE);
 					}

@@ -129,7 +129,7 @@ public class WikipediaActivity extends WindowFloatingActivity implements View.On
 			@Override
 			public void onInit() {
 				Log.d(TAG, "PreExecute Request");
-				show = 0;
+				show = SHOW_PROGRESS_BAR;
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.startAnimation(mLoadingInAnimation);
 			}

@@ -180,7 +180,7 @@ public abstract class WindowFloatingActivity extends Activity implements
                                 }
                             }, 10);
                             // To avoid calling the listener more than one time
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 mLayoutContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 mLayoutContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -283,9 +283,8 @@ public abstract class WindowFloatingActivity extends Activity implements
         // While the panel is open, every key press goes through here and is consumed. Only these
         // two keys start the exit.
         switch (keyCode) {
-            //Back Button is 4 and menu is 82
-            case 4:
-            case 82:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_MENU:
                 exitAnimation();
                 break;
         }
