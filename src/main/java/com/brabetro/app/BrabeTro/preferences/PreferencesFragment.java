@@ -68,11 +68,10 @@ public class PreferencesFragment extends PreferenceFragment
 		// non-null for the equals call below.
 		if (!listServiceEntries.contains((String) copyAction.getEntry())) copyAction.setValue("menu");
 
-		preference = copyAction;
-		preference.setSummary(((ListPreference) preference).getEntry());
+		copyAction.setSummary(copyAction.getEntry());
 
         // -- Text size --
-        preference = (ListPreference) findPreference(getString(R.string.dialog_text_size_preference_key));
+        preference = findPreference(getString(R.string.dialog_text_size_preference_key));
         preference.setSummary(((ListPreference) preference).getEntry());
 
         // Position menu
@@ -101,7 +100,7 @@ public class PreferencesFragment extends PreferenceFragment
 			// device language code is then used.
 			if (langDefault.getEntry() == null)
 				langDefault.setValue(Locale.getDefault().getLanguage());
-			langDefault.setSummary(((ListPreference) langDefault).getEntry());
+			langDefault.setSummary(langDefault.getEntry());
 		} else {
 			langDefault.setEnabled(false);
 		}

@@ -110,7 +110,7 @@ public class MapsOsmdroidActivity extends WindowFloatingActivity
 		overlayItems = new ArrayList<OverlayItem>();
 		
 		// Inflate Selector de Mapas
-		String[] tileSource = (String[])getResources().getStringArray(R.array.tile_source_osmdroid);
+		String[] tileSource = getResources().getStringArray(R.array.tile_source_osmdroid);
         ArrayAdapter<String> adapterMaps = new SpinnerAdapter(this, R.layout.simple_spinner_item, tileSource);
         Spinner mSpinnerMaps = (Spinner) mContentView.findViewById(R.id.spnMaps);
         mSpinnerMaps.setAdapter(adapterMaps);

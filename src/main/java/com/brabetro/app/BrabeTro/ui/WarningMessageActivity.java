@@ -51,8 +51,8 @@ public class WarningMessageActivity extends Activity implements Animation.Animat
 		frameLayout.addView(mViewConnectivity);
 
 		WindowManager.LayoutParams lParams = getWindow().getAttributes();
-		lParams.alpha = (float) 1.0;
-		lParams.dimAmount = (float) 0.0f;
+		lParams.alpha = 1.0f;
+		lParams.dimAmount = 0.0f;
 		// NOT_TOUCH_MODAL passes outside touches to windows behind. WATCH_OUTSIDE_TOUCH still
 		// delivers them as ACTION_OUTSIDE for dispatchTouchEvent. With dimAmount 0, DIM_BEHIND
 		// gives no visible dim.
