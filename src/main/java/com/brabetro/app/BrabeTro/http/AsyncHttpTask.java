@@ -65,8 +65,8 @@ public class AsyncHttpTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String inputStream) {
-        httpHandler.onResponse(inputStream);
+    protected void onPostExecute(String result) {
+        httpHandler.onResponse(result);
     }
 
     /**

@@ -25,12 +25,12 @@ public class AsyncHttpTaskTranslateMyMemoryBAK extends
 	/**
 	 * Constructor de la clase
 	 * 
-	 * @param response
+	 * @param httpHandler
 	 *            Manejador utilizado para capturar los metodos
 	 */
 	public AsyncHttpTaskTranslateMyMemoryBAK(
-			HttpHandlerTranslateMyMemory response) {
-		this.httpHandler = response;
+			HttpHandlerTranslateMyMemory httpHandler) {
+		this.httpHandler = httpHandler;
 	}
 
 	/**

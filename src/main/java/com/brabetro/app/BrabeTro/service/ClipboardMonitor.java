@@ -170,10 +170,10 @@ public class ClipboardMonitor extends Service implements ClipboardManager.OnPrim
 		startForeground(1, mBuilder.build());
 	}
 
-	private boolean isActivityRunning(String rootActivity) {
+	private boolean isActivityRunning(String activityName) {
 		ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo taskInfo = manager.getRunningTasks(Integer.MAX_VALUE).get(0);
 		ComponentName componentInfo = taskInfo.topActivity;
-		return componentInfo.getClassName().endsWith("." + rootActivity);
+		return componentInfo.getClassName().endsWith("." + activityName);
 	}
 }

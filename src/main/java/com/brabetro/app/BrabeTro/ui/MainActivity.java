@@ -82,9 +82,8 @@ public class MainActivity extends AppCompatActivity implements ListView.OnItemCl
         super.onResume();
         Log.d(TAG, "onResume");
 
-        // This local hides the field: here the default preferences are read, not "sPrefs".
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String language = mSharedPreferences.getString(getString(R.string.translation_language_default_preference_key), Locale.getDefault().getLanguage());
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String language = defaultPreferences.getString(getString(R.string.translation_language_default_preference_key), Locale.getDefault().getLanguage());
 
         SharedPreferences mSharedPreferencesCf = getSharedPreferences("translate_config", MODE_PRIVATE);
         String languageConfig = mSharedPreferencesCf.getString("translation_language_default_config_key", "");
