@@ -118,7 +118,7 @@ public class FloatingMenuTest {
 		return started.getComponent().getShortClassName().replace(".ui.", "") + " " + started.getStringExtra("clip");
 	}
 
-	/** J7; offline a network target opens the warning. */
+	/** Offline, a network target opens the warning. */
 	@Test
 	public void clickOpensTargetWithClipOrWarningWhenOffline() {
 		allServicesAndTelephony();

@@ -57,7 +57,7 @@ public class OverlayScreensTest {
 		return i.getAction() + " " + (i.getData() != null ? i.getData() : i.getType() + " " + i.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** J14 and the overlay mechanics of WindowFloatingActivity. */
+	/** The browser, and the overlay mechanics of WindowFloatingActivity. */
 	@Test
 	public void browserLoadsClipFollowsHistoryAndSharesCurrentUrl() {
 		textSize("LARGE");
@@ -111,14 +111,14 @@ public class OverlayScreensTest {
 		assertTrue(loading.isFinishing());
 	}
 
-	/** J15 and J16: the clip reaches the dialer / ACTION_SEND, and the screen closes. */
+	/** Call and share: the clip reaches the dialer / ACTION_SEND, and the screen closes. */
 	@Test
 	public void callDialsAndShareSendsTheClip() {
 		assertEquals(Intent.ACTION_DIAL + " tel:600123456", sent(open(CallActivity.class, "600123456")));
 		assertEquals(Intent.ACTION_SEND + " text/plain hello world", sent(open(ShareActivity.class, "hello world")));
 	}
 
-	/** J17: the clip at the bottom; outside touch or Back plays the out animation and finishes. */
+	/** The warning: the clip at the bottom; outside touch or Back plays the out animation and finishes. */
 	@Test
 	public void warningShowsClipAtBottomAndClosesOnOutsideTouchOrBack() {
 		WarningMessageActivity touched = open(WarningMessageActivity.class, "No internet connection");

@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J2, J8, J9, J10 against the stand-in; the list holds en, es, fr, de and the default target is es. */
+/** The language list, both translators and the Bing page against the stand-in; the list holds en, es, fr, de and the default target is es. */
 @RunWith(AppTestRunner.class)
 public class TranslationTest {
 	private static final String CSS = "</style>";
@@ -122,7 +122,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void j2_languageListIsFetchedAndStoredInOrder() throws Exception {
+	public void languageListIsFetchedAndStoredInOrder() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("translation_language_default", "es").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SharedPreferences config = app.getSharedPreferences("translate_config", Context.MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void j9_googleTranslateShowsSentencesAndDictionary() throws Exception {
+	public void googleTranslateShowsSentencesAndDictionary() throws Exception {
 		Activity a = open(TranslateActivity.class, "Hello world. The cat is big.");
 		assertEquals("Hola mundo. El gato es grande.", shown(a));
 		assertEquals(View.VISIBLE, shows(a, R.id.headerContent));
@@ -166,7 +166,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void j8_myMemoryTranslatesDetectedLanguageKeepingLineBreaksAndCase() throws Exception {
+	public void myMemoryTranslatesDetectedLanguageKeepingLineBreaksAndCase() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
 		Activity a = open(TranslateMyMemoryActivity.class, "Hello world. the cat is big.\nThe dog is small.");
 		assertEquals("Hola mundo. el gato es grande.<br /> El perro es pequeño.", shown(a));
@@ -302,7 +302,7 @@ public class TranslationTest {
 	}
 
 	@Test
-	public void j10_bingPageLoadsWithProgressAndNavigation() throws Exception {
+	public void bingPageLoadsWithProgressAndNavigation() throws Exception {
 		Activity a = open(TranslateBingActivity.class, "Hello world");
 		WebView web = (WebView) content(a).findViewById(R.id.bodyContent);
 		ShadowWebView w = shadowOf(web);
