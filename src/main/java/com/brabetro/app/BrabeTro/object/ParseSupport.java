@@ -108,9 +108,8 @@ public abstract class ParseSupport {
 	 * 		   true if the current character is a letter, 
 	 * 		   otherwise false.
 	 */
-	protected boolean isPreviousLetter() {
+	protected boolean isCurrentLetter() {
 		
-		// This tests the character at position itself, not the one before it.
 		return(Character.isLetter(currentChar()));
 		
 	}

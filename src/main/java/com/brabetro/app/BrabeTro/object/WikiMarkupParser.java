@@ -732,7 +732,7 @@ public class WikiMarkupParser extends ParseSupport {
         StringBuilder sBuilder = new StringBuilder();
         int count = mStack.countTokenList(), index = 0;
         boolean change = false;
-        if (isStartOfLine() && !isPreviousLetter()) {
+        if (isStartOfLine() && !isCurrentLetter()) {
             do {
                 if (mStack.searchTokenList(index) == -1) {
                     sBuilder.append(openList());
